@@ -1,0 +1,712 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas
+extends BaseScreen {
+
+    private static final short STATE_ROUND_INTRO = 59;
+    private static final short STATE_PLAYING = 60;
+    private static final short STATE_BEFORE_DUEL = 61;
+    private static final short STATE_DUEL = 62;
+    private static final short STATE_ROUND_WON = 63;
+    private static final short STATE_ROUND_LOST = 64;
+    private static final short STATE_FINAL = 65;
+
+    public Image wantedImage;
+    public Image duelHandImage;
+    public Image duelImage;
+
+    public static byte round;
+    public static short state;
+    public static long stateTime;
+
+    public static boolean playerShot = false;
+    public static boolean enemyShot = false;
+
+    public static long pauseStart;
+    public static int savedTick;
+
+    public static int shakeX;
+    public static int shakeY;
+
+    // The generator is created but never kept.
+    static {
+        new Random(System.currentTimeMillis());
+    }
+
+    public GameCanvas() {
+        this.setScreenMode(5);
+    }
+
+    public final void resetGame() {
+        started = true;
+        round = 0;
+        CoinPool.spareCount = 0;
+        MoleGame.hitCount = 0;
+        MoleGame.bonusCount = 0;
+        loadRoundScene();
+    }
+
+    public final void savePauseTime() {
+        pauseStart = System.currentTimeMillis();
+        savedTick = Paddle.posX;
+    }
+
+    // Shifts every running timer by the time spent paused and rebuilds the current texts.
+    public final void restoreAfterPause() {
+        int i;
+        for (i = 0; i < 6; ++i) {
+            MoleGame.slotTimes[i] = MoleGame.slotTimes[i]
+                    + (System.currentTimeMillis() - pauseStart);
+        }
+        for (i = 0; i < Bullets.count; ++i) {
+            Bullets.startTimes[i] = Bullets.startTimes[i]
+                    + (System.currentTimeMillis() - pauseStart);
+        }
+        for (i = 0; i < Ammo.count; ++i) {
+            Ammo.shotTimes[i] = Ammo.shotTimes[i]
+                    + (System.currentTimeMillis() - pauseStart);
+        }
+        for (i = 0; i < CoinPool.count; ++i) {
+            CoinPool.spawnTimes[i] = CoinPool.spawnTimes[i]
+                    + (System.currentTimeMillis() - pauseStart);
+        }
+        KitDrop.startTime = KitDrop.startTime
+                + (System.currentTimeMillis() - pauseStart);
+        DynamiteEffect.launchTime = DynamiteEffect.launchTime
+                + (System.currentTimeMillis() - pauseStart);
+        Paddle.posX = savedTick;
+
+        MoleGame.introChars = TextRenderer.getText(66, TextRenderer.key);
+        MoleGame.introBytes = TextRenderer.layout(MoleGame.introChars, 0,
+                MoleGame.introChars.length, BaseScreen.screenWidth * 9 / 10);
+
+        switch (state) {
+            case 59: {
+                BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(round + 1).toString()), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.targetCounts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(64, TextRenderer.key), (byte)-1);
+                BaseScreen.textLines = TextRenderer.layout(
+                        BaseScreen.textBytes, 0,
+                        BaseScreen.textBytes.length,
+                        BaseScreen.screenWidth * 9 / 10);
+                break;
+            }
+            case 61: {
+                BaseScreen.textBytes = TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.payouts[round]).toString()), (byte)-1);
+                BaseScreen.textLines = TextRenderer.layout(
+                        BaseScreen.textBytes, 0,
+                        BaseScreen.textBytes.length,
+                        BaseScreen.screenWidth * 9 / 10);
+                break;
+            }
+            case 63: {
+                BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textLines = TextRenderer.layout(
+                        BaseScreen.textBytes, 0,
+                        BaseScreen.textBytes.length,
+                        BaseScreen.screenWidth * 9 / 10);
+                break;
+            }
+            case 64: {
+                BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
+                BaseScreen.textLines = TextRenderer.layout(
+                        BaseScreen.textBytes, 0,
+                        BaseScreen.textBytes.length,
+                        BaseScreen.screenWidth * 9 / 10);
+                break;
+            }
+            case 65: {
+                BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textLines = TextRenderer.layout(
+                        BaseScreen.textBytes, 0,
+                        BaseScreen.textBytes.length,
+                        BaseScreen.screenWidth * 9 / 10);
+                break;
+            }
+        }
+        BaseScreen.backgroundImage = null;
+        System.gc();
+        try {
+            if (state == 60) {
+                BaseScreen.backgroundImage = Image.createImage(new StringBuffer().append("/bckg").append(round % 3 + 1).append(".png").toString());
+            } else {
+                BaseScreen.backgroundImage = Image.createImage("/paper.png");
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void onShow() {
+        super.onShow();
+        this.loadRoundScene();
+        started = true;
+    }
+
+    public final void onHide() {
+        super.onHide();
+    }
+
+    private void loadRoundScene() {
+        try {
+            onHide();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        state = 59;
+        BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(round + 1).toString()), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.targetCounts[round]).toString()), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(64, TextRenderer.key), (byte)-1);
+        BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0,
+                BaseScreen.textBytes.length,
+                BaseScreen.screenWidth * 9 / 10);
+        BaseScreen.backgroundImage = null;
+        System.gc();
+        try {
+            BaseScreen.backgroundImage = Image.createImage("/paper.png");
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        Paddle.posX = BaseScreen.screenWidth >> 1;
+    }
+
+    public final void paintScene(Graphics g) {
+        this.drawState(g);
+    }
+
+    public final void handleRoundEvent(int i) {
+        switch (i) {
+            case 0:
+                MoleGame.loadImages();
+                break;
+            case 1:
+                Paddle.loadImages();
+                KitDrop.loadImage();
+                DynamiteEffect.initEffects();
+                try {
+                    CoinPool.coinImage = Image.createImage("/coin1.png");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+            case 2:
+                Bullets.loadImages();
+                try {
+                    this.duelHandImage = Image.createImage("/duel_hand.png");
+                    this.duelImage = Image.createImage("/duel.png");
+                    this.wantedImage = Image.createImage("/wanted.png");
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                break;
+            case 3:
+                MoleGame.initLayout();
+                Ammo.ammo = 12;
+                round = 0;
+                Paddle.power = 100;
+                Paddle.maxPower = false;
+                MoleGame.specialReady = false;
+                CoinPool.score = 0;
+                KeySequences.initSequences();
+        }
+    }
+
+    // Shakes the scene at random for a second after an explosion.
+    private static void updateAim() {
+        if (System.currentTimeMillis() - DynamiteEffect.explodeTime < 1000L) {
+            int i = MoleGame.randomInt(3);
+            int j = MoleGame.randomInt(3);
+            if (i == 0 && shakeX > -(screenWidth >> 5)) {
+                shakeX--;
+            } else if (i == 2 && shakeX < screenWidth >> 5) {
+                shakeX++;
+            }
+            if (j == 0 && shakeY > -(screenWidth >> 5)) {
+                shakeY--;
+            } else if (j == 2 && shakeY < screenWidth >> 5) {
+                shakeY++;
+            }
+        } else {
+            shakeX = 0;
+            shakeY = 0;
+        }
+        for (int i = 0; i < 6; ++i) {
+            MoleGame.slotX[i] = MoleGame.xLayouts[round % 3][i] + shakeX;
+            MoleGame.slotY[i] = MoleGame.yLayouts[round % 3][i] + shakeY;
+        }
+    }
+
+    private void paintRoundIntro(Graphics g) {
+        if (BaseScreen.pendingEvents[BaseScreen.eventBack]) {
+            BaseScreen.pendingEvents[BaseScreen.eventBack] = false;
+            savePauseTime();
+            this.changeScreen(0);
+            return;
+        }
+
+        if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
+            BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
+            state = 60;
+            stateTime = System.currentTimeMillis();
+            BaseScreen.backgroundImage = null;
+            System.gc();
+            try {
+                BaseScreen.backgroundImage = Image.createImage(new StringBuffer().append("/bckg").append(round % 3 + 1).append(".png").toString());
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            Paddle.power = 100;
+            MoleGame.completedCount = 0;
+            MoleGame.specialCompletedCount = 0;
+            DynamiteEffect.dynamiteActive = false;
+            KitDrop.active = false;
+            Bullets.count = 0;
+            Ammo.count = 0;
+            CoinPool.count = 0;
+            Paddle.lastThrowTime = 0L;
+            return;
+        }
+
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        g.drawImage(wantedImage, screenWidth >> 1, 0, 17);
+
+        scrollPos = TextRenderer.drawText(
+                g, BaseScreen.textBytes, BaseScreen.textLines,
+                scrollPos, new int[]{
+                    0,
+                    wantedImage.getHeight() - 2,
+                    BaseScreen.screenWidth,
+                    BaseScreen.screenHeight - 17
+                }, 1);
+        drawHud(g);
+    }
+
+    private void paintPlaying(Graphics g) {
+        if (BaseScreen.pendingEvents[BaseScreen.eventBack]) {
+            BaseScreen.pendingEvents[BaseScreen.eventBack] = false;
+            savePauseTime();
+            this.changeScreen(0);
+            return;
+        }
+        if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
+            BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
+        }
+        if (Paddle.power <= 0) {
+            state = 64;
+            BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
+            BaseScreen.textLines = TextRenderer.layout(
+                    BaseScreen.textBytes, 0,
+                    BaseScreen.textBytes.length,
+                    BaseScreen.screenWidth * 9 / 10);
+            stateTime = System.currentTimeMillis();
+            BaseScreen.backgroundImage = null;
+            System.gc();
+            try {
+                BaseScreen.backgroundImage = Image.createImage("/paper.png");
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
+        updateAim();
+        drawBackground(g);
+        MoleGame.drawSlots(g);
+        DynamiteEffect.drawDynamite(g);
+        KitDrop.draw(g);
+        Paddle.draw(g);
+        Ammo.drawAll(g);
+        Bullets.drawAll(g);
+        CoinPool.drawAll(g);
+        KeySequences.checkSequences();
+        Paddle.drawPowerBar(g);
+        Ammo.drawAmmo(g);
+        MoleGame.drawOverlay(g);
+        drawHud(g);
+        drawScore(g);
+    }
+
+    private void paintBeforeDuel(Graphics g) {
+        if (BaseScreen.pendingEvents[BaseScreen.eventBack]) {
+            BaseScreen.pendingEvents[BaseScreen.eventBack] = false;
+            savePauseTime();
+            this.changeScreen(0);
+            return;
+        }
+        if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
+            BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
+            state = 62;
+            playerShot = false;
+            stateTime = System.currentTimeMillis();
+            return;
+        }
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        g.drawImage(wantedImage, screenWidth >> 1, 0, 17);
+        scrollPos = TextRenderer.drawText(
+                g, BaseScreen.textBytes, BaseScreen.textLines,
+                scrollPos, new int[]{
+                    0,
+                    wantedImage.getHeight() - 2,
+                    BaseScreen.screenWidth,
+                    BaseScreen.screenHeight - 17
+                }, 1);
+        drawHud(g);
+    }
+
+    private void paintDuel(Graphics g) {
+        if (BaseScreen.pendingEvents[BaseScreen.eventBack]) {
+            BaseScreen.pendingEvents[BaseScreen.eventBack] = false;            
+        }
+        if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
+            BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;           
+        }
+        g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
+        g.drawImage(duelImage, 0, 0, 20);
+        long t1 = (Levels.duelDelayMs[round] - System.currentTimeMillis()
+                + stateTime) / 1000L + 1L;
+        if (Levels.duelDelayMs[round] - System.currentTimeMillis()
+                + stateTime <= 0L) {
+            t1 = 0L;
+        }
+        if (Levels.duelDelayMs[round] - System.currentTimeMillis()
+                + stateTime < -Levels.duelWindowMs[round] && !playerShot && !enemyShot) {
+            stateTime = System.currentTimeMillis();
+            enemyShot = true;
+        }
+        if (playerShot) {
+            t1 = 0L;
+            g.setColor(255, 191, 0);
+            g.fillArc(80, 80, 5, 5, 0, 360);
+            g.drawImage(duelHandImage, 34, 23, 20);
+        }
+        if (enemyShot) {
+            t1 = 0L;
+            g.setColor(255, 191, 0);
+            g.fillArc(20, 43, 9, 9, 0, 360);
+        }
+        if (System.currentTimeMillis() - stateTime >= 1000L && playerShot) {
+            if (round == 11) {
+                state = 65;
+                BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textLines = TextRenderer.layout(
+                        BaseScreen.textBytes, 0,
+                        BaseScreen.textBytes.length,
+                        BaseScreen.screenWidth * 9 / 10);
+            } else {
+                state = 63;
+                BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textLines = TextRenderer.layout(
+                        BaseScreen.textBytes, 0,
+                        BaseScreen.textBytes.length,
+                        BaseScreen.screenWidth * 9 / 10);
+            }
+            stateTime = System.currentTimeMillis();
+            playerShot = false;
+        }
+        if (System.currentTimeMillis() - stateTime >= 1000L && enemyShot) {
+            state = 64;
+            BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
+            BaseScreen.textLines = TextRenderer.layout(
+                    BaseScreen.textBytes, 0,
+                    BaseScreen.textBytes.length,
+                    BaseScreen.screenWidth * 9 / 10);
+            stateTime = System.currentTimeMillis();
+            enemyShot = false;
+        }
+        g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
+        g.setColor(0);
+        if (t1 == 5L) {
+            g.drawLine(120, 31, 118, 35);
+        } else if (t1 == 4L) {
+            g.drawLine(120, 31, 116, 33);
+        } else if (t1 == 3L) {
+            g.drawLine(120, 31, 115, 31);
+        } else if (t1 == 2L) {
+            g.drawLine(120, 31, 116, 29);
+        } else if (t1 == 1L) {
+            g.drawLine(120, 31, 118, 27);
+        } else if (t1 == 0L) {
+            g.drawLine(120, 31, 120, 26);
+        }
+    }
+
+    private void paintRoundWon(Graphics g) {
+        if (BaseScreen.pendingEvents[BaseScreen.eventBack]) {
+            BaseScreen.pendingEvents[BaseScreen.eventBack] = false;
+            savePauseTime();
+            this.changeScreen(0);
+            return;
+        }
+        if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
+            BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
+            MoleGame.hitCount = MoleGame.hitCount + MoleGame.completedCount;
+            MoleGame.bonusCount = MoleGame.bonusCount
+                    + MoleGame.specialCompletedCount;
+            CoinPool.spareCount = CoinPool.spareCount + CoinPool.score;
+            ++round;
+            this.loadRoundScene();
+            stateTime = System.currentTimeMillis();
+            return;
+        }
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        scrollPos = TextRenderer.drawText(
+                g, BaseScreen.textBytes, BaseScreen.textLines,
+                scrollPos, new int[]{
+                    0,
+                    2,
+                    BaseScreen.screenWidth,
+                    BaseScreen.screenHeight - 17
+                }, 1);
+        drawHud(g);
+    }
+
+    private void paintRoundLost(Graphics g) {
+        if (BaseScreen.pendingEvents[BaseScreen.eventBack]) {
+            BaseScreen.pendingEvents[BaseScreen.eventBack] = false;
+            savePauseTime();
+            this.changeScreen(0);
+            return;
+        }
+        if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
+            BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
+            state = 59;
+            stateTime = System.currentTimeMillis();
+            this.loadRoundScene();
+            return;
+        }
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        scrollPos = TextRenderer.drawText(
+                g, BaseScreen.textBytes, BaseScreen.textLines,
+                scrollPos, new int[]{
+                    0,
+                    2,
+                    BaseScreen.screenWidth,
+                    BaseScreen.screenHeight - 17
+                }, 1);
+        drawHud(g);
+    }
+
+    private void paintFinal(Graphics g) {
+        if (BaseScreen.pendingEvents[BaseScreen.eventBack]) {
+            BaseScreen.pendingEvents[BaseScreen.eventBack] = false;
+            savePauseTime();
+            this.changeScreen(0);
+            return;
+        }
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        scrollPos = TextRenderer.drawText(
+                g, BaseScreen.textBytes, BaseScreen.textLines,
+                scrollPos, new int[]{
+                    0,
+                    2,
+                    BaseScreen.screenWidth,
+                    BaseScreen.screenHeight - 17
+                }, 1);
+        drawHud(g);
+    }
+
+    private static void drawBackground(Graphics g) {
+        g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
+        g.drawImage(BaseScreen.backgroundImage, 0 + shakeX, 0 + shakeY, 20);
+    }
+
+    private static void drawScore(Graphics g) {
+        byte[] s = TextRenderer.encode(new StringBuffer().append("$")
+                .append(CoinPool.score).toString());
+        short[] lines = TextRenderer.layout(s, 0, s.length,
+                BaseScreen.screenWidth >> 1);
+        TextRenderer.drawText(g, s, lines, 0, new int[]{
+                    BaseScreen.screenWidth >> 1,
+                    0,
+                    BaseScreen.screenWidth,
+                    30
+                }, 2);
+    }
+
+    private static void drawHud(Graphics g) {
+        switch (state) {
+            case STATE_ROUND_INTRO: {
+                BaseScreen.iconX = 8;
+                BaseScreen.iconY = 9;
+                drawIcon(g, iconX, iconY);
+                break;
+            }
+            case STATE_PLAYING: {
+                g.setColor(0);
+                g.setClip(BaseScreen.screenWidth - 15,
+                        BaseScreen.screenHeight - 18, 14, 14);
+                g.fillRect(BaseScreen.screenWidth - 15,
+                        BaseScreen.screenHeight - 18, 14, 14);
+                TextRenderer.drawSymbol(g, 230, BaseScreen.screenWidth - 8,
+                        BaseScreen.screenHeight - 14, 5);
+                break;
+            }
+            case STATE_BEFORE_DUEL: {
+                BaseScreen.iconX = 8;
+                BaseScreen.iconY = 9;
+                drawIcon(g, iconX, iconY);
+                break;
+            }
+            case STATE_DUEL: {
+                break;
+            }
+            case STATE_ROUND_WON: {
+                BaseScreen.iconX = 8;
+                BaseScreen.iconY = 9;
+                drawIcon(g, iconX, iconY);
+                break;
+            }
+            case STATE_ROUND_LOST: {
+                BaseScreen.iconX = 63;
+                BaseScreen.iconY = 9;
+                drawIcon(g, iconX, iconY);
+                break;
+            }
+            case STATE_FINAL: {
+                BaseScreen.iconY = 9;
+                drawIcon(g, -1, iconY);
+            }
+        }
+    }
+
+    private void drawState(Graphics g) {
+        switch (state) {
+            case STATE_ROUND_INTRO:
+                paintRoundIntro(g);
+                break;
+            case STATE_PLAYING:
+                try {
+                    paintPlaying(g);
+                    break;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    break;
+                }
+            case STATE_BEFORE_DUEL:
+                paintBeforeDuel(g);
+                break;
+            case STATE_DUEL:
+                paintDuel(g);
+                break;
+            case STATE_ROUND_WON:
+                paintRoundWon(g);
+                break;
+            case STATE_ROUND_LOST:
+                paintRoundLost(g);
+                break;
+            case STATE_FINAL:
+                paintFinal(g);
+        }
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        if (BaseScreen.screenMode != 8 && BaseScreen.screenMode != 9) {
+            return;
+        }
+
+        KeySequences.recordKey(keyCode);
+        if (state == STATE_PLAYING) {
+            if (keyCode == 4) {
+                Paddle.movingLeft = true;
+                Paddle.moveStartTime = System.currentTimeMillis();
+                Paddle.centerX = Paddle.posX;
+            }
+            if (keyCode == 6) {
+                Paddle.movingRight = true;
+                Paddle.moveStartTime = System.currentTimeMillis();
+                Paddle.centerX = Paddle.posX;
+                return;
+            }
+        } else if (state == STATE_DUEL) {
+            if (keyCode == 5) {
+                if (playerShot || enemyShot) {
+                    return;
+                }
+                if (Math.abs(Levels.duelDelayMs[round]
+                        - System.currentTimeMillis() + stateTime) < Levels.duelWindowMs[round]) {
+                    playerShot = true;
+                } else {
+                    enemyShot = true;
+                }
+                stateTime = System.currentTimeMillis();
+            }
+        }
+    }
+
+    public final void onKeyReleased(int keyCode) {
+        if (keyCode == 4) {
+            Paddle.movingLeft = false;
+        }
+        if (keyCode == 6) {
+            Paddle.movingRight = false;
+        }
+        Paddle.moveStartTime = System.currentTimeMillis();
+        Paddle.centerX = Paddle.posX;
+    }
+
+    public final void pointerPressed(int x, int y) {
+        y += 56;
+        System.out.println(new StringBuffer().append(x).append(":").append(y).toString());
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+}

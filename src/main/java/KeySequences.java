@@ -1,0 +1,170 @@
+import javax.microedition.lcdui.Image;
+
+/*
+ * Keeps the last ten keys pressed and compares their tail against fixed key
+ * sequences. A matching sequence toggles a flag or opens a text screen, and a
+ * 0 is recorded so the same sequence does not match again.
+ */
+public final class KeySequences {
+    public static int[] seqEndGame;
+    public static int[] seqScoreCard;
+    public static int[] seqMaxCoins;
+    public static int[] seqToggleC;
+    public static int[] seqToggleL;
+    public static int[] seqResetBirds;
+    public static int[] seqScoreBoard;
+    public static int[] seqToggleE;
+    public static int[] keyHistory;
+
+    public static void initSequences() {
+        seqToggleC = new int[]{0, 4, 6, 6, 6, 3, 0};
+        seqToggleL = new int[]{0, 0, 3, 3, 3, 6, 0};
+        seqScoreCard = new int[]{0, 5, 5, 5, 3, 3, 8, 8, 8, 0};
+        seqScoreBoard = new int[]{0, 4, 2, 6, 3, 3, 0};
+        seqMaxCoins = new int[]{0, 4, 4, 3, 3, 2, 5, 5, 5, 0};
+        seqResetBirds = new int[]{0, 5, 5, 4, 4, 4, 5, 5, 5, 0};
+        seqEndGame = new int[]{0, 7, 7, 7, 7, 8, 2, 4, 0};
+        seqToggleE = new int[]{0, 4, 6, 6, 6, 5, 5, 5, 3, 0};
+        keyHistory = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    }
+
+    public static void recordKey(int key) {
+        for (int i = 0; i < keyHistory.length - 1; i++) {
+            keyHistory[i] = keyHistory[i + 1];
+        }
+        keyHistory[keyHistory.length - 1] = key;
+    }
+
+    public static void checkSequences() {
+        int sequenceResult = 1;
+        int i = seqToggleC.length - 1;
+        while (i >= 0) {
+            if (keyHistory[(i + keyHistory.length) - seqToggleC.length] != seqToggleC[i]) {
+                sequenceResult = 0;
+            }
+            i--;
+        }
+        if (sequenceResult != 0) {
+            Paddle.maxPower = !Paddle.maxPower;
+            recordKey(0);
+        }
+        int sequenceResult2 = 1;
+        for (int i2 = seqToggleL.length - 1; i2 >= 0; i2--) {
+            if (keyHistory[(i2 + keyHistory.length) - seqToggleL.length] != seqToggleL[i2]) {
+                sequenceResult2 = 0;
+            }
+        }
+        if (sequenceResult2 != 0) {
+            MoleGame.specialReady = !MoleGame.specialReady;
+            recordKey(0);
+        }
+        int sequenceResult3 = 1;
+        for (int i3 = seqScoreCard.length - 1; i3 >= 0; i3--) {
+            if (keyHistory[(i3 + keyHistory.length) - seqScoreCard.length] != seqScoreCard[i3]) {
+                sequenceResult3 = 0;
+            }
+        }
+        if (sequenceResult3 != 0) {
+            GameCanvas.state = 63;
+            BaseScreen.text = Texts.getText(34, Texts.table);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(42, Texts.table), (byte) -1);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(43, Texts.table), (byte) -1);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(65, Texts.table), (byte) -1);
+            BaseScreen.wrapped = Texts.pack(BaseScreen.text, 0, BaseScreen.text.length, (GameCanvas.screenWidth * 9) / 10);
+            try {
+                BaseScreen.paperImage = Image.createImage("/paper.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            GameCanvas.stateTime = System.currentTimeMillis();
+            recordKey(0);
+        }
+        int sequenceResult4 = 1;
+        for (int i4 = seqScoreBoard.length - 1; i4 >= 0; i4--) {
+            if (keyHistory[(i4 + keyHistory.length) - seqScoreBoard.length] != seqScoreBoard[i4]) {
+                sequenceResult4 = 0;
+            }
+        }
+        if (sequenceResult4 != 0) {
+            GameCanvas.state = 65;
+            BaseScreen.text = Texts.getText(45, Texts.table);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(47, Texts.table), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(42, Texts.table), (byte) -1);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(43, Texts.table), (byte) -1);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(65, Texts.table), (byte) -1);
+            BaseScreen.wrapped = Texts.pack(BaseScreen.text, 0, BaseScreen.text.length, (GameCanvas.screenWidth * 9) / 10);
+            try {
+                BaseScreen.paperImage = Image.createImage("/paper.png");
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            GameCanvas.stateTime = System.currentTimeMillis();
+            recordKey(0);
+        }
+        int sequenceResult5 = 1;
+        for (int i5 = seqMaxCoins.length - 1; i5 >= 0; i5--) {
+            if (keyHistory[(i5 + keyHistory.length) - seqMaxCoins.length] != seqMaxCoins[i5]) {
+                sequenceResult5 = 0;
+            }
+        }
+        if (sequenceResult5 != 0) {
+            Paddle.power = 100;
+            recordKey(0);
+        }
+        int sequenceResult6 = 1;
+        for (int i6 = seqResetBirds.length - 1; i6 >= 0; i6--) {
+            if (keyHistory[(i6 + keyHistory.length) - seqResetBirds.length] != seqResetBirds[i6]) {
+                sequenceResult6 = 0;
+            }
+        }
+        if (sequenceResult6 != 0) {
+            int i7 = 0;
+            while (i7 < 6) {
+                if (MoleGame.slotTypes[i7] != 4 || !MoleGame.specialReady) {
+                    MoleGame.slotStates[i7] = 53;
+                }
+                i7++;
+            }
+            recordKey(0);
+        }
+        int sequenceResult7 = 1;
+        for (int i8 = seqToggleE.length - 1; i8 >= 0; i8--) {
+            if (keyHistory[(i8 + keyHistory.length) - seqToggleE.length] != seqToggleE[i8]) {
+                sequenceResult7 = 0;
+            }
+        }
+        if (sequenceResult7 != 0) {
+            Paddle.boosted = !Paddle.boosted;
+            recordKey(0);
+        }
+        int sequenceResult8 = 1;
+        for (int i9 = seqEndGame.length - 1; i9 >= 0; i9--) {
+            if (keyHistory[(i9 + keyHistory.length) - seqEndGame.length] != seqEndGame[i9]) {
+                sequenceResult8 = 0;
+            }
+        }
+        if (sequenceResult8 != 0) {
+            GameCanvas.state = 61;
+            BaseScreen.text = Texts.getText((((GameCanvas.round * 2) % 5) + 51), Texts.table);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(((GameCanvas.round % 4) * 1) + 56, Texts.table), (byte) -1);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(60, Texts.table), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(61, Texts.table), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(49, Texts.table), (byte) -2);
+            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("$").append(Levels.rewards[GameCanvas.round]).toString()), (byte) -1);
+            BaseScreen.wrapped = Texts.pack(BaseScreen.text, 0, BaseScreen.text.length, (GameCanvas.screenWidth * 9) / 10);
+            try {
+                BaseScreen.paperImage = Image.createImage("/paper.png");
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+            GameCanvas.stateTime = System.currentTimeMillis();
+            recordKey(0);
+        }
+    }
+}

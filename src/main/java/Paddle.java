@@ -1,0 +1,131 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Paddle {
+    public static long lastFireTime = 0;
+    public static long lastThrowTime = 0;
+    public static long chargeStart = 0;
+    public static long moveStartTime = 0;
+    public static int centerX = GameCanvas.screenWidth >> 1;
+    public static int posX;
+    public static int power;
+    public static boolean maxPower;
+    public static boolean charging;
+    public static boolean movingLeft = false;
+    public static boolean movingRight = false;
+    public static Image[] images;
+    public static long idleSince = 0;
+    public static boolean boosted = false;
+    public static int chargeWindow;
+    public static int fireInterval;
+
+    public static void loadImages() {
+        images = new Image[3];
+        for (int i = 0; i < 3; i++) {
+            try {
+                images[i] = Image.createImage(new StringBuffer().append("/klint").append(i + 4).append(".png").toString());
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    public static void draw(Graphics g) {
+        int firePhase = 0;
+        if (System.currentTimeMillis() - idleSince >= 15000 && !boosted) {
+            chargeWindow = 2000;
+            fireInterval = 1000;
+        } else {
+            chargeWindow = 500;
+            fireInterval = 500;
+        }
+        if (Ammo.count == 0) {
+            charging = true;
+            chargeStart = System.currentTimeMillis();
+        }
+
+        if (movingLeft && !movingRight) {
+            if (centerX - (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000) >= images[0].getWidth() >> 1) {
+                posX = centerX - (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000);
+            }
+        } else if (movingRight && !movingLeft && centerX + (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000) <= BaseScreen.screenWidth - (images[0].getWidth() >> 1)) {
+            posX = centerX + (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000);
+        }
+
+        if (charging) {
+            if (System.currentTimeMillis() - chargeStart > chargeWindow) {
+                charging = false;
+                lastFireTime = System.currentTimeMillis();
+                Ammo.count -= 1;
+                int barrelX = posX - (images[0].getWidth() >> 1) + 5;
+                images[0].getHeight();
+                Ammo.fire(barrelX);
+                lastThrowTime = System.currentTimeMillis();
+            } else {
+                // Ammo counter refills step by step while charging
+                byte i = 12;
+                while (i >= 1) {
+                    if (System.currentTimeMillis() - chargeStart <= i * chargeWindow / 12) {
+                        Ammo.count = i;
+                    }
+                    --i;
+                }
+            }
+            g.setClip(posX - (images[1].getWidth() >> 1), BaseScreen.screenHeight - 3 - images[1].getHeight(), images[1].getWidth(), images[1].getHeight());
+            g.drawImage(images[1], posX, BaseScreen.screenHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
+        } else {
+            if (System.currentTimeMillis() - lastFireTime <= fireInterval >> 2) {
+                firePhase = 0;
+            } else if (System.currentTimeMillis() - lastFireTime <= fireInterval >> 1) {
+                firePhase = 1;
+            } else if (System.currentTimeMillis() - lastFireTime <= 3 * (fireInterval >> 2)) {
+                firePhase = 2;
+            } else if (System.currentTimeMillis() - lastFireTime <= fireInterval) {
+                firePhase = 1;
+            } else {
+                lastFireTime = System.currentTimeMillis();
+                Ammo.count -= 1;
+                int barrelX = posX - (images[0].getWidth() >> 1) + 5;
+                images[0].getHeight();
+                Ammo.fire(barrelX);
+                lastThrowTime = System.currentTimeMillis();
+            }
+            if (movingLeft && !movingRight) {
+                if (posX > images[firePhase].getWidth() >> 1) {
+                    posX -= 1;
+                }
+            } else if (movingRight && !movingLeft && posX < BaseScreen.screenWidth - (images[firePhase].getWidth() >> 1)) {
+                posX += 1;
+            }
+            g.setClip(posX - (images[firePhase].getWidth() >> 1), BaseScreen.screenHeight - 3 - images[firePhase].getHeight(), images[firePhase].getWidth(), images[firePhase].getHeight());
+            g.drawImage(images[firePhase], posX, BaseScreen.screenHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
+            if (System.currentTimeMillis() - lastThrowTime > fireInterval >> 1) {
+                Ammo.count -= 1;
+                int barrelX = posX + (images[firePhase].getWidth() >> 1) - 5;
+                images[firePhase].getHeight();
+                Ammo.fire(barrelX);
+                lastThrowTime = System.currentTimeMillis();
+            }
+        }
+    }
+
+    public static void drawPowerBar(Graphics g) {
+        if (maxPower) {
+            power = 100;
+        }
+        g.setClip(0, GameCanvas.screenHeight - 3, GameCanvas.screenWidth, 3);
+        g.setColor(0);
+        g.fillRect(0, GameCanvas.screenHeight - 3, GameCanvas.screenWidth, 3);
+        if (power > 60) {
+            g.setColor(0xFF00);
+        } else if (power <= 60 && power > 30) {
+            g.setColor(16776960);
+        } else {
+            g.setColor(0xFF0000);
+        }
+        if (maxPower) {
+            g.setColor(0xFF, 0xBF, 0);
+        }
+        g.fillRect(0, GameCanvas.screenHeight - 2, GameCanvas.screenWidth * power / 100, 2);
+    }
+}
