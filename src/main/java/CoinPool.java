@@ -35,7 +35,7 @@ public final class CoinPool {
                 y = ((int) ((Levels.speeds[GameCanvas.round] * (System.currentTimeMillis() - spawnTimes[i])) / 1000L)) + yPositions[i] - Levels.speeds[GameCanvas.round];
                 frame = (int) (((System.currentTimeMillis() - spawnTimes[i]) / 100L) % 4L);
             }
-            if ((xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 6) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 6) && y > (GameCanvas.groundY - Paddle.images[1].getHeight()) - 3 && y < (GameCanvas.groundY - ((Paddle.images[1].getHeight() * 2) / 3)) - 3) || (xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 4) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 4) && y > (GameCanvas.groundY - ((Paddle.images[1].getHeight() * 2) / 3)) - 3 && y < GameCanvas.groundY - 3)) {
+            if ((xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 6) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 6) && y > (GameCanvas.screenHeight - Paddle.images[1].getHeight()) - 3 && y < (GameCanvas.screenHeight - ((Paddle.images[1].getHeight() * 2) / 3)) - 3) || (xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 4) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 4) && y > (GameCanvas.screenHeight - ((Paddle.images[1].getHeight() * 2) / 3)) - 3 && y < GameCanvas.screenHeight - 3)) {
                 score += Levels.bonuses[GameCanvas.round];
                 removeAt(i);
             } else if (y >= 128) {

@@ -66,7 +66,7 @@ extends BaseScreen {
             Bullets.startTimes[i] = Bullets.startTimes[i]
                     + (System.currentTimeMillis() - pauseStart);
         }
-        for (i = 0; i < Ammo.count; ++i) {
+        for (i = 0; i < Ammo.shots; ++i) {
             Ammo.shotTimes[i] = Ammo.shotTimes[i]
                     + (System.currentTimeMillis() - pauseStart);
         }
@@ -80,9 +80,9 @@ extends BaseScreen {
                 + (System.currentTimeMillis() - pauseStart);
         Paddle.posX = savedTick;
 
-        MoleGame.introChars = TextRenderer.getText(66, TextRenderer.key);
-        MoleGame.introBytes = TextRenderer.layout(MoleGame.introChars, 0,
-                MoleGame.introChars.length, BaseScreen.screenWidth * 9 / 10);
+        MoleGame.introBytes = TextRenderer.getText(66, TextRenderer.key);
+        MoleGame.introChars = TextRenderer.layout(MoleGame.introBytes, 0,
+                MoleGame.introBytes.length, BaseScreen.screenWidth * 9 / 10);
 
         switch (state) {
             case 59: {
@@ -91,7 +91,7 @@ extends BaseScreen {
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.targetCounts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.totalMoles[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
@@ -108,7 +108,7 @@ extends BaseScreen {
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.payouts[round]).toString()), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
                         BaseScreen.textBytes.length,
@@ -121,7 +121,7 @@ extends BaseScreen {
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -145,7 +145,7 @@ extends BaseScreen {
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -191,7 +191,7 @@ extends BaseScreen {
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.targetCounts[round]).toString()), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.totalMoles[round]).toString()), (byte)-2);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
@@ -436,7 +436,7 @@ extends BaseScreen {
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -449,7 +449,7 @@ extends BaseScreen {
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.payouts[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,

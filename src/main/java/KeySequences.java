@@ -66,16 +66,16 @@ public final class KeySequences {
         }
         if (sequenceResult3 != 0) {
             GameCanvas.state = 63;
-            BaseScreen.text = Texts.getText(34, Texts.table);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(42, Texts.table), (byte) -1);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(43, Texts.table), (byte) -1);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(65, Texts.table), (byte) -1);
-            BaseScreen.wrapped = Texts.pack(BaseScreen.text, 0, BaseScreen.text.length, (GameCanvas.screenWidth * 9) / 10);
+            BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte) -1);
+            BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {
-                BaseScreen.paperImage = Image.createImage("/paper.png");
+                BaseScreen.backgroundImage = Image.createImage("/paper.png");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,17 +90,17 @@ public final class KeySequences {
         }
         if (sequenceResult4 != 0) {
             GameCanvas.state = 65;
-            BaseScreen.text = Texts.getText(45, Texts.table);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(47, Texts.table), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(42, Texts.table), (byte) -1);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(43, Texts.table), (byte) -1);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(65, Texts.table), (byte) -1);
-            BaseScreen.wrapped = Texts.pack(BaseScreen.text, 0, BaseScreen.text.length, (GameCanvas.screenWidth * 9) / 10);
+            BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte) -1);
+            BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {
-                BaseScreen.paperImage = Image.createImage("/paper.png");
+                BaseScreen.backgroundImage = Image.createImage("/paper.png");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -151,15 +151,15 @@ public final class KeySequences {
         }
         if (sequenceResult8 != 0) {
             GameCanvas.state = 61;
-            BaseScreen.text = Texts.getText((((GameCanvas.round * 2) % 5) + 51), Texts.table);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(((GameCanvas.round % 4) * 1) + 56, Texts.table), (byte) -1);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(60, Texts.table), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(61, Texts.table), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.getText(49, Texts.table), (byte) -2);
-            BaseScreen.text = Texts.join(BaseScreen.text, Texts.encode(new StringBuffer().append("$").append(Levels.rewards[GameCanvas.round]).toString()), (byte) -1);
-            BaseScreen.wrapped = Texts.pack(BaseScreen.text, 0, BaseScreen.text.length, (GameCanvas.screenWidth * 9) / 10);
+            BaseScreen.textBytes = TextRenderer.getText((((GameCanvas.round * 2) % 5) + 51), TextRenderer.key);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(((GameCanvas.round % 4) * 1) + 56, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[GameCanvas.round]).toString()), (byte) -1);
+            BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {
-                BaseScreen.paperImage = Image.createImage("/paper.png");
+                BaseScreen.backgroundImage = Image.createImage("/paper.png");
             } catch (Exception e3) {
                 e3.printStackTrace();
             }

@@ -360,8 +360,8 @@ public final class MoleGame
 		slotTimes = new long[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		slotTypes = new short[] { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
-		introBytes = Texts.fetchBytes(66, Texts.table);
-		introChars = Texts.toChars(introBytes, 0, introBytes.length, (9 * GameCanvas.screenWidth) / 10);
+		introBytes = TextRenderer.getText(66, TextRenderer.key);
+		introChars = TextRenderer.layout(introBytes, 0, introBytes.length, (9 * GameCanvas.screenWidth) / 10);
 	}
 
 	private static void updateGame()
@@ -373,18 +373,18 @@ public final class MoleGame
 			{
 				GameCanvas.state = 61;
 
-				BaseScreen.textBytes = Texts.fetchBytes(0x33 + (2 * GameCanvas.round) % 5, Texts.table);
-				BaseScreen.textBytes = Texts.mixBytes(BaseScreen.textBytes, Texts.fetchBytes(0x38 + (GameCanvas.round * 1) % 4, Texts.table), (byte) -1);
-				BaseScreen.textBytes = Texts.mixBytes(BaseScreen.textBytes, Texts.fetchBytes(0x3c, Texts.table), (byte) -2);
-				BaseScreen.textBytes = Texts.mixBytes(BaseScreen.textBytes, Texts.fetchBytes(0x3d, Texts.table), (byte) -2);
-				BaseScreen.textBytes = Texts.mixBytes(BaseScreen.textBytes, Texts.fetchBytes(0x31, Texts.table), (byte) -2);
-				BaseScreen.textBytes = Texts.mixBytes(BaseScreen.textBytes, Texts.toBytes("$" + Levels.roundNames[GameCanvas.round]), (byte) -1);
-				BaseScreen.textChars = Texts.toChars(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
+				BaseScreen.textBytes = TextRenderer.getText(0x33 + (2 * GameCanvas.round) % 5, TextRenderer.key);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x38 + (GameCanvas.round * 1) % 4, TextRenderer.key), (byte) -1);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x3c, TextRenderer.key), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x3d, TextRenderer.key), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x31, TextRenderer.key), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode("$" + Levels.rewards[GameCanvas.round]), (byte) -1);
+				BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
 				GameCanvas.stateTime = System.currentTimeMillis();
 
 				try
 				{
-					BaseScreen.paperImage = Image.createImage("/paper.png");
+					BaseScreen.backgroundImage = Image.createImage("/paper.png");
 				}
 				catch (final Exception e)
 				{
@@ -399,14 +399,14 @@ public final class MoleGame
 		{
 			GameCanvas.state = 64;
 
-			BaseScreen.textBytes = Texts.fetchBytes(0x23, Texts.table);
-			BaseScreen.textBytes = Texts.mixBytes(BaseScreen.textBytes, Texts.fetchBytes(0x3e, Texts.table), (byte) -2);
-			BaseScreen.textChars = Texts.toChars(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
+			BaseScreen.textBytes = TextRenderer.getText(0x23, TextRenderer.key);
+			BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x3e, TextRenderer.key), (byte) -2);
+			BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			GameCanvas.stateTime = System.currentTimeMillis();
 
 			try
 			{
-				BaseScreen.paperImage = Image.createImage("/paper.png");
+				BaseScreen.backgroundImage = Image.createImage("/paper.png");
 			}
 			catch (final Exception e)
 			{
@@ -503,9 +503,9 @@ public final class MoleGame
 		if ((Levels.totalMoles[GameCanvas.round] - completedCount) % 10 == 0 && cachedRemaining != Levels.totalMoles[GameCanvas.round] - completedCount)
 		{
 			cachedRemaining = Levels.totalMoles[GameCanvas.round] - completedCount;
-			remainingTextBytes = Texts.toBytes("" + cachedRemaining);
-			remainingTextBytes = Texts.mixBytes(remainingTextBytes, Texts.fetchBytes(0x28, Texts.table), (byte) -1);
-			remainingTextChars = Texts.toChars(remainingTextBytes, 0, remainingTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
+			remainingTextBytes = TextRenderer.encode("" + cachedRemaining);
+			remainingTextBytes = TextRenderer.concat(remainingTextBytes, TextRenderer.getText(0x28, TextRenderer.key), (byte) -1);
+			remainingTextChars = TextRenderer.layout(remainingTextBytes, 0, remainingTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			remainingTextTime = System.currentTimeMillis();
 		}
 
@@ -513,9 +513,9 @@ public final class MoleGame
 		if (cachedSpecialLeft != Levels.specialTargets[GameCanvas.round] - specialCompletedCount)
 		{
 			cachedSpecialLeft = Levels.specialTargets[GameCanvas.round] - specialCompletedCount;
-			specialTextBytes = Texts.toBytes("" + cachedSpecialLeft);
-			specialTextBytes = Texts.mixBytes(specialTextBytes, Texts.fetchBytes(0x29, Texts.table), (byte) -1);
-			specialTextChars = Texts.toChars(specialTextBytes, 0, specialTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
+			specialTextBytes = TextRenderer.encode("" + cachedSpecialLeft);
+			specialTextBytes = TextRenderer.concat(specialTextBytes, TextRenderer.getText(0x29, TextRenderer.key), (byte) -1);
+			specialTextChars = TextRenderer.layout(specialTextBytes, 0, specialTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			specialTextTime = System.currentTimeMillis();
 		}
 
@@ -532,12 +532,12 @@ public final class MoleGame
 		updateTexts();
 
 		if (System.currentTimeMillis() - remainingTextTime < 2000)
-			Texts.drawText(g, remainingTextBytes, remainingTextChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) - 20 }, 1);
+			TextRenderer.drawText(g, remainingTextBytes, remainingTextChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) - 20 }, 1);
 
 		if (System.currentTimeMillis() - specialTextTime < 2000)
-			Texts.drawText(g, specialTextBytes, specialTextChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) + 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 60 }, 1);
+			TextRenderer.drawText(g, specialTextBytes, specialTextChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) + 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 60 }, 1);
 
 		if (System.currentTimeMillis() - introTextTime < 2000)
-			Texts.drawText(g, introBytes, introChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 20 }, 1);
+			TextRenderer.drawText(g, introBytes, introChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 20 }, 1);
 	}
 }
