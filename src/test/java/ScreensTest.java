@@ -149,6 +149,7 @@ public class ScreensTest extends Harness {
         CoinPool.add(60, 60);
         long[] times = {MoleGame.slotTimes[0], Bullets.startTimes[0], Ammo.shotTimes[0], CoinPool.spawnTimes[0],
                 KitDrop.startTime, DynamiteEffect.launchTime};
+        Ammo.count = 0;
         press(BACK);
         frame();
         assertEquals(0, BaseScreen.screenMode);
