@@ -120,8 +120,12 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     }
 
     // New game, Continue once a game was started, Exit: text ids 2, 3, 4.
+    private static int[] menuItems() {
+        return started ? new int[]{2, 3, 4} : new int[]{2, 4};
+    }
+
     private void paintMenu(Graphics g) {
-        int[] items = started ? new int[]{2, 3, 4} : new int[]{2, 4};
+        int[] items = menuItems();
         if (menuPos >= items.length) {
             menuPos = items.length - 1;
         }
@@ -204,7 +208,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
             pendingEvents[eventSelect] = true;
         }
         if (screenMode == 0) {
-            int items = started ? 3 : 2;
+            int items = menuItems().length;
             if (code == 2) {
                 menuPos = (menuPos + items - 1) % items;
             } else if (code == 8) {
