@@ -21,9 +21,9 @@ public final class Bullets {
             // Hit test against the upper (narrow) and lower (wide) part of the paddle sprite
             if ((currentX > Paddle.posX - Paddle.images[1].getWidth() / 6 && currentX < Paddle.posX + Paddle.images[1].getWidth() / 6 && currentY > GameCanvas.screenHeight - Paddle.images[1].getHeight() - 3 && currentY < GameCanvas.screenHeight - Paddle.images[1].getHeight() * 2 / 3 - 3) || (currentX > Paddle.posX - Paddle.images[1].getWidth() / 4 && currentX < Paddle.posX + Paddle.images[1].getWidth() / 4 && currentY > GameCanvas.screenHeight - Paddle.images[1].getHeight() * 2 / 3 - 3 && currentY < GameCanvas.screenHeight - 3)) {
                 Paddle.power -= Levels.damage[GameCanvas.round];
-                removeAt(i);
+                removeAt(i--);
             } else if (currentY >= GameCanvas.screenHeight) {
-                removeAt(i);
+                removeAt(i--);
             } else {
                 drawBullet(g, currentX, currentY);
             }

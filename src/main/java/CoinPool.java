@@ -37,9 +37,9 @@ public final class CoinPool {
             }
             if ((xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 6) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 6) && y > (GameCanvas.screenHeight - Paddle.images[1].getHeight()) - 3 && y < (GameCanvas.screenHeight - ((Paddle.images[1].getHeight() * 2) / 3)) - 3) || (xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 4) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 4) && y > (GameCanvas.screenHeight - ((Paddle.images[1].getHeight() * 2) / 3)) - 3 && y < GameCanvas.screenHeight - 3)) {
                 score += Levels.bonuses[GameCanvas.round];
-                removeAt(i);
+                removeAt(i--);
             } else if (y >= 128) {
-                removeAt(i);
+                removeAt(i--);
             } else {
                 drawCoin(g, xPositions[i], y, frame);
             }

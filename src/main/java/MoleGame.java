@@ -481,7 +481,7 @@ public final class MoleGame
 		int slot;
 		do
 		{
-			slot = randomInt(9);
+			slot = randomInt(6);
 		} while (slotStates[slot] != 0x36);
 		return slot;
 	}

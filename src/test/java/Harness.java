@@ -102,7 +102,7 @@ public abstract class Harness {
         GameCanvas.round = (byte) r;
     }
 
-    // Round r in play, with no mole up and none due.
+    // Round r in play, with no mole up and none due, and no shot in flight.
     static void play(int r) {
         newGame(r);
         press(SELECT);
@@ -111,6 +111,7 @@ public abstract class Harness {
         for (int i = 0; i < 9; i++) {
             MoleGame.slotStates[i] = 0x36;
         }
+        Ammo.shots = 0;
         frame();
     }
 

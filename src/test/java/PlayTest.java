@@ -71,7 +71,7 @@ public class PlayTest extends Harness {
     @Test
     public void aBanditPopsUpInAHoleAndCountsWhenShot() {
         play(2);
-        MoleGame.random = new Random(7);
+        MoleGame.random = new Random(3);
         MoleGame.lastSpawnTime = 0;
         frame();
         assertEquals(0x30, MoleGame.slotStates[2]);
@@ -88,6 +88,18 @@ public class PlayTest extends Harness {
         assertEquals(0x36, MoleGame.slotStates[2]);
         assertEquals(10, MoleGame.completedCount);
         assertEquals("10 left", text(MoleGame.remainingTextBytes));
+        for (int n = 0; n < 20; n++) {
+            for (int i = 0; i < 9; i++) {
+                MoleGame.slotStates[i] = 0x36;
+            }
+            MoleGame.lastSpawnTime = 0;
+            frame();
+            int up = 0;
+            for (int i = 0; i < 6; i++) {
+                up += MoleGame.slotStates[i] == 0x30 ? 1 : 0;
+            }
+            assertEquals("each bandit pops up in one of the six holes drawn", 1, up);
+        }
     }
 
     @Test
