@@ -65,7 +65,7 @@ public final class CoinPool {
     private static void drawCoin(Graphics g, int x, int y, int frame) {
         g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
         if (coinImage != null) {
-            g.drawImage(coinImage, x, y, 33);
+            g.drawImage(coinImage, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
         g.setColor(255, 191, 0);

@@ -32,7 +32,7 @@ public final class DynamiteEffect {
             g.setClip(dynamiteX - (dynamiteImage.getWidth() >> 1),
                     dynamiteY - dynamiteImage.getHeight(),
                     dynamiteImage.getWidth(), dynamiteImage.getHeight());
-            g.drawImage(dynamiteImage, dynamiteX, dynamiteY, 33);
+            g.drawImage(dynamiteImage, dynamiteX, dynamiteY, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -52,7 +52,7 @@ public final class DynamiteEffect {
                     + sparkOffsetX[i] - (explosionImage.getWidth() >> 2)
                     - sparkDirX[i] * (explosionImage.getWidth() >> 1),
                     dynamiteY + GameCanvas.shakeY + sparkOffsetY[i]
-                    + sparkDirY[i] * (explosionImage.getHeight() >> 1), 36);
+                    + sparkDirY[i] * (explosionImage.getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas
 extends BaseScreen {
 
-    private static final short STATE_ROUND_INTRO = 59;
-    private static final short STATE_PLAYING = 60;
-    private static final short STATE_BEFORE_DUEL = 61;
-    private static final short STATE_DUEL = 62;
-    private static final short STATE_ROUND_WON = 63;
-    private static final short STATE_ROUND_LOST = 64;
-    private static final short STATE_FINAL = 65;
+    static final short STATE_ROUND_INTRO = 59;
+    static final short STATE_PLAYING = 60;
+    static final short STATE_BEFORE_DUEL = 61;
+    static final short STATE_DUEL = 62;
+    static final short STATE_ROUND_WON = 63;
+    static final short STATE_ROUND_LOST = 64;
+    static final short STATE_FINAL = 65;
 
     public Image wantedImage;
     public Image duelHandImage;
@@ -85,7 +85,7 @@ extends BaseScreen {
                 MoleGame.introBytes.length, BaseScreen.screenWidth * 9 / 10);
 
         switch (state) {
-            case 59: {
+            case STATE_ROUND_INTRO: {
                 BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(round + 1).toString()), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
@@ -102,7 +102,7 @@ extends BaseScreen {
                         BaseScreen.screenWidth * 9 / 10);
                 break;
             }
-            case 61: {
+            case STATE_BEFORE_DUEL: {
                 BaseScreen.textBytes = TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte)-2);
@@ -115,7 +115,7 @@ extends BaseScreen {
                         BaseScreen.screenWidth * 9 / 10);
                 break;
             }
-            case 63: {
+            case STATE_ROUND_WON: {
                 BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
@@ -129,7 +129,7 @@ extends BaseScreen {
                         BaseScreen.screenWidth * 9 / 10);
                 break;
             }
-            case 64: {
+            case STATE_ROUND_LOST: {
                 BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
                 BaseScreen.textLines = TextRenderer.layout(
@@ -138,7 +138,7 @@ extends BaseScreen {
                         BaseScreen.screenWidth * 9 / 10);
                 break;
             }
-            case 65: {
+            case STATE_FINAL: {
                 BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte)-2);
@@ -157,7 +157,7 @@ extends BaseScreen {
         BaseScreen.backgroundImage = null;
         System.gc();
         try {
-            if (state == 60) {
+            if (state == STATE_PLAYING) {
                 BaseScreen.backgroundImage = Image.createImage(new StringBuffer().append("/bckg").append(round % 3 + 1).append(".png").toString());
             } else {
                 BaseScreen.backgroundImage = Image.createImage("/paper.png");
@@ -185,7 +185,7 @@ extends BaseScreen {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        state = 59;
+        state = STATE_ROUND_INTRO;
         BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(round + 1).toString()), (byte)-1);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
@@ -287,7 +287,7 @@ extends BaseScreen {
 
         if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
             BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
-            state = 60;
+            state = STATE_PLAYING;
             stateTime = System.currentTimeMillis();
             BaseScreen.backgroundImage = null;
             System.gc();
@@ -309,8 +309,8 @@ extends BaseScreen {
             return;
         }
 
-        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
-        g.drawImage(wantedImage, screenWidth >> 1, 0, 17);
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(wantedImage, screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 
         scrollPos = TextRenderer.drawText(
                 g, BaseScreen.textBytes, BaseScreen.textLines,
@@ -334,7 +334,7 @@ extends BaseScreen {
             BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
         }
         if (Paddle.power <= 0) {
-            state = 64;
+            state = STATE_ROUND_LOST;
             BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
             BaseScreen.textLines = TextRenderer.layout(
@@ -378,13 +378,13 @@ extends BaseScreen {
         }
         if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
             BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
-            state = 62;
+            state = STATE_DUEL;
             playerShot = false;
             stateTime = System.currentTimeMillis();
             return;
         }
-        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
-        g.drawImage(wantedImage, screenWidth >> 1, 0, 17);
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(wantedImage, screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         scrollPos = TextRenderer.drawText(
                 g, BaseScreen.textBytes, BaseScreen.textLines,
                 scrollPos, new int[]{
@@ -404,7 +404,7 @@ extends BaseScreen {
             BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;           
         }
         g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
-        g.drawImage(duelImage, 0, 0, 20);
+        g.drawImage(duelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         long t1 = (Levels.duelDelayMs[round] - System.currentTimeMillis()
                 + stateTime) / 1000L + 1L;
         if (Levels.duelDelayMs[round] - System.currentTimeMillis()
@@ -420,7 +420,7 @@ extends BaseScreen {
             t1 = 0L;
             g.setColor(255, 191, 0);
             g.fillArc(80, 80, 5, 5, 0, 360);
-            g.drawImage(duelHandImage, 34, 23, 20);
+            g.drawImage(duelHandImage, 34, 23, Graphics.TOP | Graphics.LEFT);
         }
         if (enemyShot) {
             t1 = 0L;
@@ -429,7 +429,7 @@ extends BaseScreen {
         }
         if (System.currentTimeMillis() - stateTime >= 1000L && playerShot) {
             if (round == 11) {
-                state = 65;
+                state = STATE_FINAL;
                 BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte)-2);
@@ -443,7 +443,7 @@ extends BaseScreen {
                         BaseScreen.textBytes.length,
                         BaseScreen.screenWidth * 9 / 10);
             } else {
-                state = 63;
+                state = STATE_ROUND_WON;
                 BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
@@ -460,7 +460,7 @@ extends BaseScreen {
             playerShot = false;
         }
         if (System.currentTimeMillis() - stateTime >= 1000L && enemyShot) {
-            state = 64;
+            state = STATE_ROUND_LOST;
             BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
             BaseScreen.textLines = TextRenderer.layout(
@@ -505,7 +505,7 @@ extends BaseScreen {
             stateTime = System.currentTimeMillis();
             return;
         }
-        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         scrollPos = TextRenderer.drawText(
                 g, BaseScreen.textBytes, BaseScreen.textLines,
                 scrollPos, new int[]{
@@ -526,12 +526,12 @@ extends BaseScreen {
         }
         if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
             BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
-            state = 59;
+            state = STATE_ROUND_INTRO;
             stateTime = System.currentTimeMillis();
             this.loadRoundScene();
             return;
         }
-        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         scrollPos = TextRenderer.drawText(
                 g, BaseScreen.textBytes, BaseScreen.textLines,
                 scrollPos, new int[]{
@@ -550,7 +550,7 @@ extends BaseScreen {
             this.changeScreen(0);
             return;
         }
-        g.drawImage(BaseScreen.backgroundImage, 0, 0, 20);
+        g.drawImage(BaseScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         scrollPos = TextRenderer.drawText(
                 g, BaseScreen.textBytes, BaseScreen.textLines,
                 scrollPos, new int[]{
@@ -564,7 +564,7 @@ extends BaseScreen {
 
     private static void drawBackground(Graphics g) {
         g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
-        g.drawImage(BaseScreen.backgroundImage, 0 + shakeX, 0 + shakeY, 20);
+        g.drawImage(BaseScreen.backgroundImage, shakeX, shakeY, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawScore(Graphics g) {

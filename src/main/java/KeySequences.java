@@ -65,7 +65,7 @@ public final class KeySequences {
             }
         }
         if (sequenceResult3 != 0) {
-            GameCanvas.state = 63;
+            GameCanvas.state = GameCanvas.STATE_ROUND_WON;
             BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte) -1);
@@ -89,7 +89,7 @@ public final class KeySequences {
             }
         }
         if (sequenceResult4 != 0) {
-            GameCanvas.state = 65;
+            GameCanvas.state = GameCanvas.STATE_FINAL;
             BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte) -2);
@@ -127,7 +127,7 @@ public final class KeySequences {
             int i7 = 0;
             while (i7 < 6) {
                 if (MoleGame.slotTypes[i7] != 4 || !MoleGame.specialReady) {
-                    MoleGame.slotStates[i7] = 53;
+                    MoleGame.slotStates[i7] = 0x35;
                 }
                 i7++;
             }
@@ -150,7 +150,7 @@ public final class KeySequences {
             }
         }
         if (sequenceResult8 != 0) {
-            GameCanvas.state = 61;
+            GameCanvas.state = GameCanvas.STATE_BEFORE_DUEL;
             BaseScreen.textBytes = TextRenderer.getText((((GameCanvas.round * 2) % 5) + 51), TextRenderer.key);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(((GameCanvas.round % 4) * 1) + 56, TextRenderer.key), (byte) -1);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte) -2);

@@ -371,7 +371,7 @@ public final class MoleGame
 		{
 			if (CoinPool.count == 0)
 			{
-				GameCanvas.state = 61;
+				GameCanvas.state = GameCanvas.STATE_BEFORE_DUEL;
 
 				BaseScreen.textBytes = TextRenderer.getText(0x33 + (2 * GameCanvas.round) % 5, TextRenderer.key);
 				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x38 + (GameCanvas.round * 1) % 4, TextRenderer.key), (byte) -1);
@@ -397,7 +397,7 @@ public final class MoleGame
 		// Too many special moles hit
 		if (specialCompletedCount > Levels.specialTargets[GameCanvas.round])
 		{
-			GameCanvas.state = 64;
+			GameCanvas.state = GameCanvas.STATE_ROUND_LOST;
 
 			BaseScreen.textBytes = TextRenderer.getText(0x23, TextRenderer.key);
 			BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x3e, TextRenderer.key), (byte) -2);

@@ -119,7 +119,7 @@ public final class Paddle {
         if (power > 60) {
             g.setColor(0xFF00);
         } else if (power <= 60 && power > 30) {
-            g.setColor(16776960);
+            g.setColor(0xFFFF00);
         } else {
             g.setColor(0xFF0000);
         }
