@@ -24,8 +24,6 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     public static final int eventBack = 1;
     public static boolean[] pendingEvents = new boolean[2];
 
-    public static int iconX;
-    public static int iconY;
     public static int scrollPos;
 
     public static Thread loop;

@@ -23,8 +23,6 @@ public final class CoinPool {
     }
 
     public static void drawAll(Graphics g) {
-        int firstUnused = 0;
-        int secondUnused = 0;
         for (int i = 0; i < count; i++) {
             int y;
             int frame;

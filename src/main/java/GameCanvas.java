@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,11 +30,6 @@ extends BaseScreen {
 
     public static int shakeX;
     public static int shakeY;
-
-    // The generator is created but never kept.
-    static {
-        new Random(System.currentTimeMillis());
-    }
 
     public GameCanvas() {
         this.setScreenMode(5);
@@ -87,11 +81,11 @@ extends BaseScreen {
         switch (state) {
             case STATE_ROUND_INTRO: {
                 BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(round + 1).toString()), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(round + 1).toString()), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.totalMoles[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(Levels.totalMoles[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
@@ -104,7 +98,7 @@ extends BaseScreen {
             }
             case STATE_BEFORE_DUEL: {
                 BaseScreen.textBytes = TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.key), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
@@ -117,11 +111,11 @@ extends BaseScreen {
             }
             case STATE_ROUND_WON: {
                 BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.completedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialCompletedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -141,11 +135,11 @@ extends BaseScreen {
             case STATE_FINAL: {
                 BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.hitCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.bonusCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -187,11 +181,11 @@ extends BaseScreen {
         }
         state = STATE_ROUND_INTRO;
         BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(round + 1).toString()), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(round + 1).toString()), (byte)-1);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + 1 * round % 4, TextRenderer.key), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.key), (byte)-1);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(Levels.totalMoles[round]).toString()), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(Levels.totalMoles[round]).toString()), (byte)-2);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
@@ -432,11 +426,11 @@ extends BaseScreen {
                 state = STATE_FINAL;
                 BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.hitCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.bonusCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -445,11 +439,11 @@ extends BaseScreen {
             } else {
                 state = STATE_ROUND_WON;
                 BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.completedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialCompletedCount).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -583,9 +577,7 @@ extends BaseScreen {
     private static void drawHud(Graphics g) {
         switch (state) {
             case STATE_ROUND_INTRO: {
-                BaseScreen.iconX = 8;
-                BaseScreen.iconY = 9;
-                drawIcon(g, iconX, iconY);
+                drawIcon(g, 8, 9);
                 break;
             }
             case STATE_PLAYING: {
@@ -599,29 +591,22 @@ extends BaseScreen {
                 break;
             }
             case STATE_BEFORE_DUEL: {
-                BaseScreen.iconX = 8;
-                BaseScreen.iconY = 9;
-                drawIcon(g, iconX, iconY);
+                drawIcon(g, 8, 9);
                 break;
             }
             case STATE_DUEL: {
                 break;
             }
             case STATE_ROUND_WON: {
-                BaseScreen.iconX = 8;
-                BaseScreen.iconY = 9;
-                drawIcon(g, iconX, iconY);
+                drawIcon(g, 8, 9);
                 break;
             }
             case STATE_ROUND_LOST: {
-                BaseScreen.iconX = 63;
-                BaseScreen.iconY = 9;
-                drawIcon(g, iconX, iconY);
+                drawIcon(g, 63, 9);
                 break;
             }
             case STATE_FINAL: {
-                BaseScreen.iconY = 9;
-                drawIcon(g, -1, iconY);
+                drawIcon(g, -1, 9);
             }
         }
     }

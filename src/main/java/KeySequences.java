@@ -67,11 +67,11 @@ public final class KeySequences {
         if (sequenceResult3 != 0) {
             GameCanvas.state = GameCanvas.STATE_ROUND_WON;
             BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.completedCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.completedCount).toString()), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte) -1);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.specialCompletedCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialCompletedCount).toString()), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte) -1);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte) -1);
             BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {
@@ -92,11 +92,11 @@ public final class KeySequences {
             GameCanvas.state = GameCanvas.STATE_FINAL;
             BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.hitCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.hitCount).toString()), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte) -1);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(MoleGame.bonusCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.bonusCount).toString()), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte) -1);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("").append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte) -1);
             BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {
@@ -152,7 +152,7 @@ public final class KeySequences {
         if (sequenceResult8 != 0) {
             GameCanvas.state = GameCanvas.STATE_BEFORE_DUEL;
             BaseScreen.textBytes = TextRenderer.getText((((GameCanvas.round * 2) % 5) + 51), TextRenderer.key);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(((GameCanvas.round % 4) * 1) + 56, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(GameCanvas.round % 4 + 56, TextRenderer.key), (byte) -1);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte) -2);

@@ -315,11 +315,11 @@ public final class MoleGame
 		{
 			try
 			{
-				tileFrames[0][i] = Image.createImage("/t" + 'A' + "d" + (i + 1) + ".png");
-				tileFrames[1][i] = Image.createImage("/t" + 'B' + "d" + (i + 1) + ".png");
-				tileFrames[2][i] = Image.createImage("/t" + 'C' + "d" + (i + 1) + ".png");
-				tileFrames[3][i] = Image.createImage("/t" + 'D' + "d" + (i + 1) + ".png");
-				hitFrames[i] = Image.createImage("/h" + 'd' + (i + 1) + ".png");
+				tileFrames[0][i] = Image.createImage("/tAd" + (i + 1) + ".png");
+				tileFrames[1][i] = Image.createImage("/tBd" + (i + 1) + ".png");
+				tileFrames[2][i] = Image.createImage("/tCd" + (i + 1) + ".png");
+				tileFrames[3][i] = Image.createImage("/tDd" + (i + 1) + ".png");
+				hitFrames[i] = Image.createImage("/hd" + (i + 1) + ".png");
 			}
 			catch (final Exception e)
 			{
@@ -329,10 +329,10 @@ public final class MoleGame
 
 		try
 		{
-			tileImages[0] = Image.createImage("/t" + 'A' + ".png");
-			tileImages[1] = Image.createImage("/t" + 'B' + ".png");
-			tileImages[2] = Image.createImage("/t" + 'C' + ".png");
-			tileImages[3] = Image.createImage("/t" + 'D' + ".png");
+			tileImages[0] = Image.createImage("/tA.png");
+			tileImages[1] = Image.createImage("/tB.png");
+			tileImages[2] = Image.createImage("/tC.png");
+			tileImages[3] = Image.createImage("/tD.png");
 			pitImage = Image.createImage("/h.png");
 		}
 		catch (final Exception e)
@@ -373,11 +373,11 @@ public final class MoleGame
 			{
 				GameCanvas.state = GameCanvas.STATE_BEFORE_DUEL;
 
-				BaseScreen.textBytes = TextRenderer.getText(0x33 + (2 * GameCanvas.round) % 5, TextRenderer.key);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x38 + (GameCanvas.round * 1) % 4, TextRenderer.key), (byte) -1);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x3c, TextRenderer.key), (byte) -2);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x3d, TextRenderer.key), (byte) -2);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x31, TextRenderer.key), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.getText(51 + (2 * GameCanvas.round) % 5, TextRenderer.key);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + GameCanvas.round % 4, TextRenderer.key), (byte) -1);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte) -2);
 				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode("$" + Levels.rewards[GameCanvas.round]), (byte) -1);
 				BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
 				GameCanvas.stateTime = System.currentTimeMillis();
@@ -399,8 +399,8 @@ public final class MoleGame
 		{
 			GameCanvas.state = GameCanvas.STATE_ROUND_LOST;
 
-			BaseScreen.textBytes = TextRenderer.getText(0x23, TextRenderer.key);
-			BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(0x3e, TextRenderer.key), (byte) -2);
+			BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
+			BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte) -2);
 			BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			GameCanvas.stateTime = System.currentTimeMillis();
 
@@ -488,7 +488,7 @@ public final class MoleGame
 
 	private static int countActiveSlots()
 	{
-		short count = 0;
+		int count = 0;
 		for (int i = 0; i < 6; i++)
 		{
 			if (slotStates[i] != 0x36)
@@ -504,7 +504,7 @@ public final class MoleGame
 		{
 			cachedRemaining = Levels.totalMoles[GameCanvas.round] - completedCount;
 			remainingTextBytes = TextRenderer.encode("" + cachedRemaining);
-			remainingTextBytes = TextRenderer.concat(remainingTextBytes, TextRenderer.getText(0x28, TextRenderer.key), (byte) -1);
+			remainingTextBytes = TextRenderer.concat(remainingTextBytes, TextRenderer.getText(40, TextRenderer.key), (byte) -1);
 			remainingTextChars = TextRenderer.layout(remainingTextBytes, 0, remainingTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			remainingTextTime = System.currentTimeMillis();
 		}
@@ -514,7 +514,7 @@ public final class MoleGame
 		{
 			cachedSpecialLeft = Levels.specialTargets[GameCanvas.round] - specialCompletedCount;
 			specialTextBytes = TextRenderer.encode("" + cachedSpecialLeft);
-			specialTextBytes = TextRenderer.concat(specialTextBytes, TextRenderer.getText(0x29, TextRenderer.key), (byte) -1);
+			specialTextBytes = TextRenderer.concat(specialTextBytes, TextRenderer.getText(41, TextRenderer.key), (byte) -1);
 			specialTextChars = TextRenderer.layout(specialTextBytes, 0, specialTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			specialTextTime = System.currentTimeMillis();
 		}

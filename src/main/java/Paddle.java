@@ -58,12 +58,11 @@ public final class Paddle {
                 lastFireTime = System.currentTimeMillis();
                 Ammo.count -= 1;
                 int barrelX = posX - (images[0].getWidth() >> 1) + 5;
-                images[0].getHeight();
                 Ammo.fire(barrelX);
                 lastThrowTime = System.currentTimeMillis();
             } else {
                 // Ammo counter refills step by step while charging
-                byte i = 12;
+                int i = 12;
                 while (i >= 1) {
                     if (System.currentTimeMillis() - chargeStart <= i * chargeWindow / 12) {
                         Ammo.count = i;
@@ -86,7 +85,6 @@ public final class Paddle {
                 lastFireTime = System.currentTimeMillis();
                 Ammo.count -= 1;
                 int barrelX = posX - (images[0].getWidth() >> 1) + 5;
-                images[0].getHeight();
                 Ammo.fire(barrelX);
                 lastThrowTime = System.currentTimeMillis();
             }
@@ -102,7 +100,6 @@ public final class Paddle {
             if (System.currentTimeMillis() - lastThrowTime > fireInterval >> 1) {
                 Ammo.count -= 1;
                 int barrelX = posX + (images[firePhase].getWidth() >> 1) - 5;
-                images[firePhase].getHeight();
                 Ammo.fire(barrelX);
                 lastThrowTime = System.currentTimeMillis();
             }
