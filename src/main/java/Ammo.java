@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /*
- * Klint's shots: the magazine (ammo rounds, count of them left) and the shots
+ * Klint's shots: the magazine (magazine rounds, count of them left) and the shots
  * in flight, kept as Bullets keeps its bullets. A shot flies straight up from
  * Klint's top; it hits the first mole that is up or the falling dynamite it meets.
  */
 public final class Ammo {
     public static final int MAX_SHOTS = 30;
     public static final int SHOT_SPEED = 200;
-    public static int ammo;
+    public static int magazine;
     public static int count;
     public static int shots;
     public static long[] shotTimes = new long[MAX_SHOTS];
@@ -44,10 +44,10 @@ public final class Ammo {
             if (MoleGame.slotStates[i] < 0x30 || MoleGame.slotStates[i] > 0x34) {
                 continue;
             }
-            Image image = MoleGame.slotTypes[i] == 4 ? MoleGame.pitImage : MoleGame.tileImages[MoleGame.slotTypes[i]];
+            Image image = MoleGame.slotTypes[i] == 4 ? MoleGame.hostageImage : MoleGame.banditImages[MoleGame.slotTypes[i]];
             if (x < MoleGame.slotX[i] - (image.getWidth() >> 1) || x >= MoleGame.slotX[i] + (image.getWidth() >> 1)
                     || y < MoleGame.slotY[i] - image.getHeight() || y >= MoleGame.slotY[i]
-                    || MoleGame.slotTypes[i] == 4 && MoleGame.specialReady) {
+                    || MoleGame.slotTypes[i] == 4 && MoleGame.specialImmune) {
                 continue;
             }
             if (MoleGame.slotTypes[i] != 4) {
@@ -79,7 +79,7 @@ public final class Ammo {
 
     public static void drawAmmo(Graphics g) {
         g.setClip(0, GameCanvas.screenHeight - 8, GameCanvas.screenWidth, 4);
-        for (int i = 0; i < ammo; i++) {
+        for (int i = 0; i < magazine; i++) {
             g.setColor(i < count ? 0xFFD700 : 0x404040);
             g.fillRect(2 + i * 3, GameCanvas.screenHeight - 8, 2, 4);
         }

@@ -154,7 +154,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
                 g.setColor(0xF0E0B0);
                 g.fillRect(8, y + i * 20, screenWidth - 16, 18);
             }
-            byte[] label = TextRenderer.getText(items[i], TextRenderer.key);
+            byte[] label = TextRenderer.getText(items[i], TextRenderer.table);
             TextRenderer.drawText(g, label, TextRenderer.layout(label, 0, label.length, screenWidth),
                     0, new int[]{0, y + i * 20 + 2, screenWidth, y + i * 20 + 18}, 1);
         }
@@ -166,7 +166,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
         int[] ids = {select, back};
         for (int i = 0; i < 2; i++) {
             if (ids[i] >= 0) {
-                byte[] label = TextRenderer.getText(ids[i], TextRenderer.key);
+                byte[] label = TextRenderer.getText(ids[i], TextRenderer.table);
                 TextRenderer.drawText(g, label, TextRenderer.layout(label, 0, label.length, screenWidth >> 1),
                         0, new int[]{2, screenHeight - 17, screenWidth - 2, screenHeight}, i * 2);
             }

@@ -12,7 +12,7 @@ public final class CoinPool {
     public static int[] xPositions;
     public static int[] yPositions;
     public static int score;
-    public static int spareCount;
+    public static int scoreTotal;
     public static Image coinImage;
 
     static {
@@ -27,10 +27,10 @@ public final class CoinPool {
             int y;
             int frame;
             if (System.currentTimeMillis() - spawnTimes[i] <= 500L) {
-                y = -((int) ((Levels.speeds[GameCanvas.round] * (System.currentTimeMillis() - spawnTimes[i])) / 1000L)) + yPositions[i];
+                y = -((int) ((Levels.coinSpeed[GameCanvas.round] * (System.currentTimeMillis() - spawnTimes[i])) / 1000L)) + yPositions[i];
                 frame = (int) (((System.currentTimeMillis() - spawnTimes[i]) / 100L) % 4L);
             } else {
-                y = ((int) ((Levels.speeds[GameCanvas.round] * (System.currentTimeMillis() - spawnTimes[i])) / 1000L)) + yPositions[i] - Levels.speeds[GameCanvas.round];
+                y = ((int) ((Levels.coinSpeed[GameCanvas.round] * (System.currentTimeMillis() - spawnTimes[i])) / 1000L)) + yPositions[i] - Levels.coinSpeed[GameCanvas.round];
                 frame = (int) (((System.currentTimeMillis() - spawnTimes[i]) / 100L) % 4L);
             }
             if ((xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 6) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 6) && y > (GameCanvas.screenHeight - Paddle.images[1].getHeight()) - 3 && y < (GameCanvas.screenHeight - ((Paddle.images[1].getHeight() * 2) / 3)) - 3) || (xPositions[i] > Paddle.posX - (Paddle.images[1].getWidth() / 4) && xPositions[i] < Paddle.posX + (Paddle.images[1].getWidth() / 4) && y > (GameCanvas.screenHeight - ((Paddle.images[1].getHeight() * 2) / 3)) - 3 && y < GameCanvas.screenHeight - 3)) {

@@ -26,7 +26,7 @@ extends BaseScreen {
     public static boolean enemyShot = false;
 
     public static long pauseStart;
-    public static int savedTick;
+    public static int savedPosX;
 
     public static int shakeX;
     public static int shakeY;
@@ -38,15 +38,15 @@ extends BaseScreen {
     public final void resetGame() {
         started = true;
         round = 0;
-        CoinPool.spareCount = 0;
+        CoinPool.scoreTotal = 0;
         MoleGame.hitCount = 0;
-        MoleGame.bonusCount = 0;
+        MoleGame.specialHitCount = 0;
         loadRoundScene();
     }
 
     public final void savePauseTime() {
         pauseStart = System.currentTimeMillis();
-        savedTick = Paddle.posX;
+        savedPosX = Paddle.posX;
     }
 
     // Shifts every running timer by the time spent paused and rebuilds the current texts.
@@ -72,24 +72,24 @@ extends BaseScreen {
                 + (System.currentTimeMillis() - pauseStart);
         DynamiteEffect.launchTime = DynamiteEffect.launchTime
                 + (System.currentTimeMillis() - pauseStart);
-        Paddle.posX = savedTick;
+        Paddle.posX = savedPosX;
 
-        MoleGame.introBytes = TextRenderer.getText(66, TextRenderer.key);
-        MoleGame.introChars = TextRenderer.layout(MoleGame.introBytes, 0,
-                MoleGame.introBytes.length, BaseScreen.screenWidth * 9 / 10);
+        MoleGame.rapidFireBytes = TextRenderer.getText(66, TextRenderer.table);
+        MoleGame.rapidFireLines = TextRenderer.layout(MoleGame.rapidFireBytes, 0,
+                MoleGame.rapidFireBytes.length, BaseScreen.screenWidth * 9 / 10);
 
         switch (state) {
             case STATE_ROUND_INTRO: {
-                BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.table);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(round + 1).toString()), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.table), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.table), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.table), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(Levels.totalMoles[round]).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.table), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.table), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(64, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(64, TextRenderer.table), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
                         BaseScreen.textBytes.length,
@@ -97,11 +97,11 @@ extends BaseScreen {
                 break;
             }
             case STATE_BEFORE_DUEL: {
-                BaseScreen.textBytes = TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.getText(51 + 2 * round % 5, TextRenderer.table);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.table), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.table), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.table), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.table), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
@@ -110,13 +110,13 @@ extends BaseScreen {
                 break;
             }
             case STATE_ROUND_WON: {
-                BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.table);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.completedCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.table), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialCompletedCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.table), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.table), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
                         BaseScreen.textBytes.length,
@@ -124,8 +124,8 @@ extends BaseScreen {
                 break;
             }
             case STATE_ROUND_LOST: {
-                BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.table);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.table), (byte)-2);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
                         BaseScreen.textBytes.length,
@@ -133,14 +133,14 @@ extends BaseScreen {
                 break;
             }
             case STATE_FINAL: {
-                BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.table);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.table), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.hitCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.bonusCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.table), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialHitCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.table), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.table), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
                         BaseScreen.textBytes.length,
@@ -180,16 +180,16 @@ extends BaseScreen {
             ex.printStackTrace();
         }
         state = STATE_ROUND_INTRO;
-        BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.key);
+        BaseScreen.textBytes = TextRenderer.getText(1, TextRenderer.table);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(round + 1).toString()), (byte)-1);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.key), (byte)-2);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.key), (byte)-1);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.key), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(51 + 2 * round % 5, TextRenderer.table), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + round % 4, TextRenderer.table), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(50, TextRenderer.table), (byte)-2);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(Levels.totalMoles[round]).toString()), (byte)-2);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.key), (byte)-1);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte)-2);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(39, TextRenderer.table), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.table), (byte)-2);
         BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[round]).toString()), (byte)-1);
-        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(64, TextRenderer.key), (byte)-1);
+        BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(64, TextRenderer.table), (byte)-1);
         BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0,
                 BaseScreen.textBytes.length,
                 BaseScreen.screenWidth * 9 / 10);
@@ -236,18 +236,18 @@ extends BaseScreen {
                 break;
             case 3:
                 MoleGame.initLayout();
-                Ammo.ammo = 12;
+                Ammo.magazine = 12;
                 round = 0;
                 Paddle.power = 100;
                 Paddle.maxPower = false;
-                MoleGame.specialReady = false;
+                MoleGame.specialImmune = false;
                 CoinPool.score = 0;
                 KeySequences.initSequences();
         }
     }
 
     // Shakes the scene at random for a second after an explosion.
-    private static void updateAim() {
+    private static void updateShake() {
         if (System.currentTimeMillis() - DynamiteEffect.explodeTime < 1000L) {
             int i = MoleGame.randomInt(3);
             int j = MoleGame.randomInt(3);
@@ -299,7 +299,7 @@ extends BaseScreen {
             Bullets.count = 0;
             Ammo.count = 0;
             CoinPool.count = 0;
-            Paddle.lastThrowTime = 0L;
+            Paddle.lastShotTime = 0L;
             return;
         }
 
@@ -329,8 +329,8 @@ extends BaseScreen {
         }
         if (Paddle.power <= 0) {
             state = STATE_ROUND_LOST;
-            BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
+            BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.table);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.table), (byte)-2);
             BaseScreen.textLines = TextRenderer.layout(
                     BaseScreen.textBytes, 0,
                     BaseScreen.textBytes.length,
@@ -346,7 +346,7 @@ extends BaseScreen {
             }
             return;
         }
-        updateAim();
+        updateShake();
         drawBackground(g);
         MoleGame.drawSlots(g);
         DynamiteEffect.drawDynamite(g);
@@ -399,11 +399,11 @@ extends BaseScreen {
         }
         g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
         g.drawImage(duelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        long t1 = (Levels.duelDelayMs[round] - System.currentTimeMillis()
+        long secondsLeft = (Levels.duelDelayMs[round] - System.currentTimeMillis()
                 + stateTime) / 1000L + 1L;
         if (Levels.duelDelayMs[round] - System.currentTimeMillis()
                 + stateTime <= 0L) {
-            t1 = 0L;
+            secondsLeft = 0L;
         }
         if (Levels.duelDelayMs[round] - System.currentTimeMillis()
                 + stateTime < -Levels.duelWindowMs[round] && !playerShot && !enemyShot) {
@@ -411,40 +411,40 @@ extends BaseScreen {
             enemyShot = true;
         }
         if (playerShot) {
-            t1 = 0L;
+            secondsLeft = 0L;
             g.setColor(255, 191, 0);
             g.fillArc(80, 80, 5, 5, 0, 360);
             g.drawImage(duelHandImage, 34, 23, Graphics.TOP | Graphics.LEFT);
         }
         if (enemyShot) {
-            t1 = 0L;
+            secondsLeft = 0L;
             g.setColor(255, 191, 0);
             g.fillArc(20, 43, 9, 9, 0, 360);
         }
         if (System.currentTimeMillis() - stateTime >= 1000L && playerShot) {
             if (round == 11) {
                 state = STATE_FINAL;
-                BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.table);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.table), (byte)-2);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.hitCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.bonusCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.table), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialHitCount).toString()), (byte)-2);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.table), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.table), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
                         BaseScreen.textBytes.length,
                         BaseScreen.screenWidth * 9 / 10);
             } else {
                 state = STATE_ROUND_WON;
-                BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
+                BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.table);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.completedCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.table), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialCompletedCount).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.table), (byte)-1);
                 BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[round]).toString()), (byte)-2);
-                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte)-1);
+                BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.table), (byte)-1);
                 BaseScreen.textLines = TextRenderer.layout(
                         BaseScreen.textBytes, 0,
                         BaseScreen.textBytes.length,
@@ -455,8 +455,8 @@ extends BaseScreen {
         }
         if (System.currentTimeMillis() - stateTime >= 1000L && enemyShot) {
             state = STATE_ROUND_LOST;
-            BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte)-2);
+            BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.table);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.table), (byte)-2);
             BaseScreen.textLines = TextRenderer.layout(
                     BaseScreen.textBytes, 0,
                     BaseScreen.textBytes.length,
@@ -466,17 +466,17 @@ extends BaseScreen {
         }
         g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
         g.setColor(0);
-        if (t1 == 5L) {
+        if (secondsLeft == 5L) {
             g.drawLine(120, 31, 118, 35);
-        } else if (t1 == 4L) {
+        } else if (secondsLeft == 4L) {
             g.drawLine(120, 31, 116, 33);
-        } else if (t1 == 3L) {
+        } else if (secondsLeft == 3L) {
             g.drawLine(120, 31, 115, 31);
-        } else if (t1 == 2L) {
+        } else if (secondsLeft == 2L) {
             g.drawLine(120, 31, 116, 29);
-        } else if (t1 == 1L) {
+        } else if (secondsLeft == 1L) {
             g.drawLine(120, 31, 118, 27);
-        } else if (t1 == 0L) {
+        } else if (secondsLeft == 0L) {
             g.drawLine(120, 31, 120, 26);
         }
     }
@@ -491,9 +491,9 @@ extends BaseScreen {
         if (BaseScreen.pendingEvents[BaseScreen.eventSelect]) {
             BaseScreen.pendingEvents[BaseScreen.eventSelect] = false;
             MoleGame.hitCount = MoleGame.hitCount + MoleGame.completedCount;
-            MoleGame.bonusCount = MoleGame.bonusCount
+            MoleGame.specialHitCount = MoleGame.specialHitCount
                     + MoleGame.specialCompletedCount;
-            CoinPool.spareCount = CoinPool.spareCount + CoinPool.score;
+            CoinPool.scoreTotal = CoinPool.scoreTotal + CoinPool.score;
             ++round;
             this.loadRoundScene();
             stateTime = System.currentTimeMillis();
@@ -651,12 +651,12 @@ extends BaseScreen {
             if (keyCode == 4) {
                 Paddle.movingLeft = true;
                 Paddle.moveStartTime = System.currentTimeMillis();
-                Paddle.centerX = Paddle.posX;
+                Paddle.moveStartX = Paddle.posX;
             }
             if (keyCode == 6) {
                 Paddle.movingRight = true;
                 Paddle.moveStartTime = System.currentTimeMillis();
-                Paddle.centerX = Paddle.posX;
+                Paddle.moveStartX = Paddle.posX;
                 return;
             }
         } else if (state == STATE_DUEL) {
@@ -683,7 +683,7 @@ extends BaseScreen {
             Paddle.movingRight = false;
         }
         Paddle.moveStartTime = System.currentTimeMillis();
-        Paddle.centerX = Paddle.posX;
+        Paddle.moveStartX = Paddle.posX;
     }
 
     public final void pointerPressed(int x, int y) {

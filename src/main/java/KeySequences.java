@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Image;
  * 0 is recorded so the same sequence does not match again.
  */
 public final class KeySequences {
-    public static int[] seqEndGame;
-    public static int[] seqScoreCard;
-    public static int[] seqMaxCoins;
-    public static int[] seqToggleC;
-    public static int[] seqToggleL;
-    public static int[] seqResetBirds;
-    public static int[] seqScoreBoard;
-    public static int[] seqToggleE;
+    public static int[] seqDuel;
+    public static int[] seqRoundWon;
+    public static int[] seqRestorePower;
+    public static int[] seqMaxPower;
+    public static int[] seqSpecialImmune;
+    public static int[] seqHitAll;
+    public static int[] seqFinal;
+    public static int[] seqBoost;
     public static int[] keyHistory;
 
     public static void initSequences() {
-        seqToggleC = new int[]{0, 4, 6, 6, 6, 3, 0};
-        seqToggleL = new int[]{0, 0, 3, 3, 3, 6, 0};
-        seqScoreCard = new int[]{0, 5, 5, 5, 3, 3, 8, 8, 8, 0};
-        seqScoreBoard = new int[]{0, 4, 2, 6, 3, 3, 0};
-        seqMaxCoins = new int[]{0, 4, 4, 3, 3, 2, 5, 5, 5, 0};
-        seqResetBirds = new int[]{0, 5, 5, 4, 4, 4, 5, 5, 5, 0};
-        seqEndGame = new int[]{0, 7, 7, 7, 7, 8, 2, 4, 0};
-        seqToggleE = new int[]{0, 4, 6, 6, 6, 5, 5, 5, 3, 0};
+        seqMaxPower = new int[]{0, 4, 6, 6, 6, 3, 0};
+        seqSpecialImmune = new int[]{0, 0, 3, 3, 3, 6, 0};
+        seqRoundWon = new int[]{0, 5, 5, 5, 3, 3, 8, 8, 8, 0};
+        seqFinal = new int[]{0, 4, 2, 6, 3, 3, 0};
+        seqRestorePower = new int[]{0, 4, 4, 3, 3, 2, 5, 5, 5, 0};
+        seqHitAll = new int[]{0, 5, 5, 4, 4, 4, 5, 5, 5, 0};
+        seqDuel = new int[]{0, 7, 7, 7, 7, 8, 2, 4, 0};
+        seqBoost = new int[]{0, 4, 6, 6, 6, 5, 5, 5, 3, 0};
         keyHistory = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 
@@ -37,9 +37,9 @@ public final class KeySequences {
 
     public static void checkSequences() {
         int sequenceResult = 1;
-        int i = seqToggleC.length - 1;
+        int i = seqMaxPower.length - 1;
         while (i >= 0) {
-            if (keyHistory[(i + keyHistory.length) - seqToggleC.length] != seqToggleC[i]) {
+            if (keyHistory[(i + keyHistory.length) - seqMaxPower.length] != seqMaxPower[i]) {
                 sequenceResult = 0;
             }
             i--;
@@ -49,30 +49,30 @@ public final class KeySequences {
             recordKey(0);
         }
         int sequenceResult2 = 1;
-        for (int i2 = seqToggleL.length - 1; i2 >= 0; i2--) {
-            if (keyHistory[(i2 + keyHistory.length) - seqToggleL.length] != seqToggleL[i2]) {
+        for (int i2 = seqSpecialImmune.length - 1; i2 >= 0; i2--) {
+            if (keyHistory[(i2 + keyHistory.length) - seqSpecialImmune.length] != seqSpecialImmune[i2]) {
                 sequenceResult2 = 0;
             }
         }
         if (sequenceResult2 != 0) {
-            MoleGame.specialReady = !MoleGame.specialReady;
+            MoleGame.specialImmune = !MoleGame.specialImmune;
             recordKey(0);
         }
         int sequenceResult3 = 1;
-        for (int i3 = seqScoreCard.length - 1; i3 >= 0; i3--) {
-            if (keyHistory[(i3 + keyHistory.length) - seqScoreCard.length] != seqScoreCard[i3]) {
+        for (int i3 = seqRoundWon.length - 1; i3 >= 0; i3--) {
+            if (keyHistory[(i3 + keyHistory.length) - seqRoundWon.length] != seqRoundWon[i3]) {
                 sequenceResult3 = 0;
             }
         }
         if (sequenceResult3 != 0) {
             GameCanvas.state = GameCanvas.STATE_ROUND_WON;
-            BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.key);
+            BaseScreen.textBytes = TextRenderer.getText(34, TextRenderer.table);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.completedCount).toString()), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.table), (byte) -1);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialCompletedCount).toString()), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.table), (byte) -1);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.table), (byte) -1);
             BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {
                 BaseScreen.backgroundImage = Image.createImage("/paper.png");
@@ -83,21 +83,21 @@ public final class KeySequences {
             recordKey(0);
         }
         int sequenceResult4 = 1;
-        for (int i4 = seqScoreBoard.length - 1; i4 >= 0; i4--) {
-            if (keyHistory[(i4 + keyHistory.length) - seqScoreBoard.length] != seqScoreBoard[i4]) {
+        for (int i4 = seqFinal.length - 1; i4 >= 0; i4--) {
+            if (keyHistory[(i4 + keyHistory.length) - seqFinal.length] != seqFinal[i4]) {
                 sequenceResult4 = 0;
             }
         }
         if (sequenceResult4 != 0) {
             GameCanvas.state = GameCanvas.STATE_FINAL;
-            BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.key);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.key), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.getText(45, TextRenderer.table);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(47, TextRenderer.table), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.hitCount).toString()), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.key), (byte) -1);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.bonusCount).toString()), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(42, TextRenderer.table), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(MoleGame.specialHitCount).toString()), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(43, TextRenderer.table), (byte) -1);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append(CoinPool.score + Levels.rewards[GameCanvas.round]).toString()), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.key), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(65, TextRenderer.table), (byte) -1);
             BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {
                 BaseScreen.backgroundImage = Image.createImage("/paper.png");
@@ -108,8 +108,8 @@ public final class KeySequences {
             recordKey(0);
         }
         int sequenceResult5 = 1;
-        for (int i5 = seqMaxCoins.length - 1; i5 >= 0; i5--) {
-            if (keyHistory[(i5 + keyHistory.length) - seqMaxCoins.length] != seqMaxCoins[i5]) {
+        for (int i5 = seqRestorePower.length - 1; i5 >= 0; i5--) {
+            if (keyHistory[(i5 + keyHistory.length) - seqRestorePower.length] != seqRestorePower[i5]) {
                 sequenceResult5 = 0;
             }
         }
@@ -118,15 +118,15 @@ public final class KeySequences {
             recordKey(0);
         }
         int sequenceResult6 = 1;
-        for (int i6 = seqResetBirds.length - 1; i6 >= 0; i6--) {
-            if (keyHistory[(i6 + keyHistory.length) - seqResetBirds.length] != seqResetBirds[i6]) {
+        for (int i6 = seqHitAll.length - 1; i6 >= 0; i6--) {
+            if (keyHistory[(i6 + keyHistory.length) - seqHitAll.length] != seqHitAll[i6]) {
                 sequenceResult6 = 0;
             }
         }
         if (sequenceResult6 != 0) {
             int i7 = 0;
             while (i7 < 6) {
-                if (MoleGame.slotTypes[i7] != 4 || !MoleGame.specialReady) {
+                if (MoleGame.slotTypes[i7] != 4 || !MoleGame.specialImmune) {
                     MoleGame.slotStates[i7] = 0x35;
                 }
                 i7++;
@@ -134,8 +134,8 @@ public final class KeySequences {
             recordKey(0);
         }
         int sequenceResult7 = 1;
-        for (int i8 = seqToggleE.length - 1; i8 >= 0; i8--) {
-            if (keyHistory[(i8 + keyHistory.length) - seqToggleE.length] != seqToggleE[i8]) {
+        for (int i8 = seqBoost.length - 1; i8 >= 0; i8--) {
+            if (keyHistory[(i8 + keyHistory.length) - seqBoost.length] != seqBoost[i8]) {
                 sequenceResult7 = 0;
             }
         }
@@ -144,18 +144,18 @@ public final class KeySequences {
             recordKey(0);
         }
         int sequenceResult8 = 1;
-        for (int i9 = seqEndGame.length - 1; i9 >= 0; i9--) {
-            if (keyHistory[(i9 + keyHistory.length) - seqEndGame.length] != seqEndGame[i9]) {
+        for (int i9 = seqDuel.length - 1; i9 >= 0; i9--) {
+            if (keyHistory[(i9 + keyHistory.length) - seqDuel.length] != seqDuel[i9]) {
                 sequenceResult8 = 0;
             }
         }
         if (sequenceResult8 != 0) {
             GameCanvas.state = GameCanvas.STATE_BEFORE_DUEL;
-            BaseScreen.textBytes = TextRenderer.getText((((GameCanvas.round * 2) % 5) + 51), TextRenderer.key);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(GameCanvas.round % 4 + 56, TextRenderer.key), (byte) -1);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte) -2);
-            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.getText((((GameCanvas.round * 2) % 5) + 51), TextRenderer.table);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(GameCanvas.round % 4 + 56, TextRenderer.table), (byte) -1);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.table), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.table), (byte) -2);
+            BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.table), (byte) -2);
             BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode(new StringBuffer().append("$").append(Levels.rewards[GameCanvas.round]).toString()), (byte) -1);
             BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (GameCanvas.screenWidth * 9) / 10);
             try {

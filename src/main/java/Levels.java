@@ -17,7 +17,7 @@ public final class Levels {
     public static final int[] paddleSpeed = {60, 62, 64, 66, 68, 70, 72, 74, 76, 78, 80, 82};
     public static final int[] bulletSpeed = {50, 55, 60, 65, 70, 75, 80, 85, 90, 95, 100, 110};
     public static final int[] damage = {5, 5, 6, 6, 7, 8, 9, 10, 11, 12, 13, 15};
-    public static final int[] speeds = {60, 60, 62, 64, 66, 68, 70, 72, 74, 76, 78, 80};
+    public static final int[] coinSpeed = {60, 60, 62, 64, 66, 68, 70, 72, 74, 76, 78, 80};
     public static final int[] bonuses = {10, 10, 15, 15, 20, 20, 25, 25, 30, 30, 40, 50};
     public static final int[] fallSpeed = {30, 30, 32, 34, 36, 38, 40, 42, 44, 46, 48, 50};
     public static final int[] kitSpeed = {40, 40, 42, 44, 46, 48, 50, 52, 54, 56, 58, 60};

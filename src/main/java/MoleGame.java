@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 public final class MoleGame
 {
 	// Slot images and state
-	public static Image[] tileImages;
-	public static Image[][] tileFrames;
-	public static Image pitImage;
-	public static Image[] hitFrames;
+	public static Image[] banditImages;
+	public static Image[][] banditFrames;
+	public static Image hostageImage;
+	public static Image[] hostageFrames;
 	public static short[] slotStates;
 	public static short[] slotTypes;
 	public static long[] slotTimes;
@@ -22,24 +22,24 @@ public final class MoleGame
 	public static int completedCount;
 	public static int specialCompletedCount;
 	public static int hitCount;
-	public static int bonusCount;
-	public static boolean specialReady;
+	public static int specialHitCount;
+	public static boolean specialImmune;
 
 	// Timing
 	public static long lastSpawnTime = 0;
 	public static long remainingTextTime = 0;
 	public static long specialTextTime = 0;
-	public static long introTextTime = 0;
+	public static long rapidFireTextTime = 0;
 	public static int cachedRemaining = Levels.totalMoles[GameCanvas.round];
 	public static int cachedSpecialLeft = Levels.specialTargets[GameCanvas.round];
 
 	// Cached text data for HUD
 	public static byte[] remainingTextBytes;
 	public static byte[] specialTextBytes;
-	public static byte[] introBytes;
-	public static short[] remainingTextChars;
-	public static short[] specialTextChars;
-	public static short[] introChars;
+	public static byte[] rapidFireBytes;
+	public static short[] remainingTextLines;
+	public static short[] specialTextLines;
+	public static short[] rapidFireLines;
 
 	// Times of the last four completed hits
 	public static long[] recentHitTimes = { 0, 0, 0, 0 };
@@ -52,9 +52,9 @@ public final class MoleGame
 		for (int i = 0; i < 6; i++)
 		{
 			if (slotTypes[i] == 4)
-				drawSlot(g, i);
+				drawHostage(g, i);
 			else
-				drawTypedSlot(g, i);
+				drawBandit(g, i);
 		}
 	}
 
@@ -64,7 +64,7 @@ public final class MoleGame
 		g.drawImage(img, x - (img.getWidth() >> 1), y - img.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
-	private static void drawSlot(Graphics g, int index)
+	private static void drawHostage(Graphics g, int index)
 	{
 		switch (slotStates[index])
 		{
@@ -72,44 +72,44 @@ public final class MoleGame
 				// Appear animation
 				if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round] / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + ((pitImage.getHeight() << 2) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + ((hostageImage.getHeight() << 2) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (2 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + ((pitImage.getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + ((hostageImage.getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (3 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + ((pitImage.getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + ((hostageImage.getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (4 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + (pitImage.getHeight() / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + (hostageImage.getHeight() / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round])
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
 					slotStates[index] = 0x31;
 					slotTimes[index] = System.currentTimeMillis();
-					drawImageCentered(g, pitImage, slotX[index], slotY[index]);
+					drawImageCentered(g, hostageImage, slotX[index], slotY[index]);
 					return;
 				}
 				break;
 			case 0x31:
 				// Stay visible
 				if (System.currentTimeMillis() - slotTimes[index] <= Levels.stayTime[GameCanvas.round])
-					drawImageCentered(g, pitImage, slotX[index], slotY[index]);
+					drawImageCentered(g, hostageImage, slotX[index], slotY[index]);
 				else
 				{
-					drawImageCentered(g, pitImage, slotX[index], slotY[index]);
+					drawImageCentered(g, hostageImage, slotX[index], slotY[index]);
 					slotStates[index] = 0x34;
 					slotTimes[index] = System.currentTimeMillis();
 				}
@@ -118,28 +118,28 @@ public final class MoleGame
 				// Disappear animation (pop down)
 				if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round] / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (2 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + (pitImage.getHeight() / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + (hostageImage.getHeight() / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (3 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + ((pitImage.getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + ((hostageImage.getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (4 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + ((pitImage.getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + ((hostageImage.getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round])
 				{
-					g.setClip(slotX[index] - (pitImage.getWidth() >> 1), slotY[index] - pitImage.getHeight(), pitImage.getWidth(), pitImage.getHeight());
-					g.drawImage(pitImage, slotX[index] - (pitImage.getWidth() >> 1), (slotY[index] - pitImage.getHeight()) + ((pitImage.getHeight() * 4) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (hostageImage.getWidth() >> 1), slotY[index] - hostageImage.getHeight(), hostageImage.getWidth(), hostageImage.getHeight());
+					g.drawImage(hostageImage, slotX[index] - (hostageImage.getWidth() >> 1), (slotY[index] - hostageImage.getHeight()) + ((hostageImage.getHeight() * 4) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
@@ -150,15 +150,15 @@ public final class MoleGame
 			case 0x35:
 				// Hit animation for special target
 				if (System.currentTimeMillis() - slotTimes[index] < Levels.hitTime[GameCanvas.round] / 5)
-					drawImageCentered(g, hitFrames[0], slotX[index], slotY[index]);
+					drawImageCentered(g, hostageFrames[0], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < (2 * Levels.hitTime[GameCanvas.round]) / 5)
-					drawImageCentered(g, hitFrames[1], slotX[index], slotY[index]);
+					drawImageCentered(g, hostageFrames[1], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < (3 * Levels.hitTime[GameCanvas.round]) / 5)
-					drawImageCentered(g, hitFrames[2], slotX[index], slotY[index]);
+					drawImageCentered(g, hostageFrames[2], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < (4 * Levels.hitTime[GameCanvas.round]) / 5)
-					drawImageCentered(g, hitFrames[3], slotX[index], slotY[index]);
+					drawImageCentered(g, hostageFrames[3], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < Levels.hitTime[GameCanvas.round])
-					drawImageCentered(g, hitFrames[4], slotX[index], slotY[index]);
+					drawImageCentered(g, hostageFrames[4], slotX[index], slotY[index]);
 				else
 				{
 					slotStates[index] = 0x36;
@@ -169,7 +169,7 @@ public final class MoleGame
 		}
 	}
 
-	private static void drawTypedSlot(Graphics g, int index)
+	private static void drawBandit(Graphics g, int index)
 	{
 		switch (slotStates[index])
 		{
@@ -177,44 +177,44 @@ public final class MoleGame
 				// Appear animation
 				if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round] / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + ((tileImages[slotTypes[index]].getHeight() << 2) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + ((banditImages[slotTypes[index]].getHeight() << 2) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (2 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + ((tileImages[slotTypes[index]].getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + ((banditImages[slotTypes[index]].getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (3 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + ((tileImages[slotTypes[index]].getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + ((banditImages[slotTypes[index]].getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (4 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + (tileImages[slotTypes[index]].getHeight() / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + (banditImages[slotTypes[index]].getHeight() / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round])
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
 					slotStates[index] = 0x31;
 					slotTimes[index] = System.currentTimeMillis();
-					drawImageCentered(g, tileImages[slotTypes[index]], slotX[index], slotY[index]);
+					drawImageCentered(g, banditImages[slotTypes[index]], slotX[index], slotY[index]);
 					return;
 				}
 				break;
 			case 0x31:
 				// Stay visible
 				if (System.currentTimeMillis() - slotTimes[index] <= Levels.stayTime[GameCanvas.round])
-					drawImageCentered(g, tileImages[slotTypes[index]], slotX[index], slotY[index]);
+					drawImageCentered(g, banditImages[slotTypes[index]], slotX[index], slotY[index]);
 				else
 				{
-					drawImageCentered(g, tileImages[slotTypes[index]], slotX[index], slotY[index]);
+					drawImageCentered(g, banditImages[slotTypes[index]], slotX[index], slotY[index]);
 					slotStates[index] = 0x32;
 					slotTimes[index] = System.currentTimeMillis();
 				}
@@ -222,11 +222,11 @@ public final class MoleGame
 			case 0x32:
 				// Wait, then fire a bullet at the paddle
 				if (System.currentTimeMillis() - slotTimes[index] < Levels.fireDelay[GameCanvas.round])
-					drawImageCentered(g, tileImages[slotTypes[index]], slotX[index], slotY[index]);
+					drawImageCentered(g, banditImages[slotTypes[index]], slotX[index], slotY[index]);
 				else
 				{
-					drawImageCentered(g, tileImages[slotTypes[index]], slotX[index], slotY[index]);
-					Bullets.addBullet(slotX[index], slotY[index] - (tileImages[slotTypes[index]].getHeight() >> 1), Paddle.posX, GameCanvas.screenHeight - (Paddle.images[1].getHeight() >> 1));
+					drawImageCentered(g, banditImages[slotTypes[index]], slotX[index], slotY[index]);
+					Bullets.addBullet(slotX[index], slotY[index] - (banditImages[slotTypes[index]].getHeight() >> 1), Paddle.posX, GameCanvas.screenHeight - (Paddle.images[1].getHeight() >> 1));
 					slotStates[index] = 0x33;
 					slotTimes[index] = System.currentTimeMillis();
 				}
@@ -234,10 +234,10 @@ public final class MoleGame
 			case 0x33:
 				// Grace period after bullet fired
 				if (System.currentTimeMillis() - slotTimes[index] <= Levels.stayTime[GameCanvas.round])
-					drawImageCentered(g, tileImages[slotTypes[index]], slotX[index], slotY[index]);
+					drawImageCentered(g, banditImages[slotTypes[index]], slotX[index], slotY[index]);
 				else
 				{
-					drawImageCentered(g, tileImages[slotTypes[index]], slotX[index], slotY[index]);
+					drawImageCentered(g, banditImages[slotTypes[index]], slotX[index], slotY[index]);
 					slotStates[index] = 0x34;
 					slotTimes[index] = System.currentTimeMillis();
 				}
@@ -246,28 +246,28 @@ public final class MoleGame
 				// Disappear animation (pop down)
 				if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round] / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (2 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + (tileImages[slotTypes[index]].getHeight() / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + (banditImages[slotTypes[index]].getHeight() / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (3 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + ((tileImages[slotTypes[index]].getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + ((banditImages[slotTypes[index]].getHeight() * 2) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < (4 * Levels.popTime[GameCanvas.round]) / 5)
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + ((tileImages[slotTypes[index]].getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + ((banditImages[slotTypes[index]].getHeight() * 3) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else if (System.currentTimeMillis() - slotTimes[index] < Levels.popTime[GameCanvas.round])
 				{
-					g.setClip(slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), slotY[index] - tileImages[slotTypes[index]].getHeight(), tileImages[slotTypes[index]].getWidth(), tileImages[slotTypes[index]].getHeight());
-					g.drawImage(tileImages[slotTypes[index]], slotX[index] - (tileImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - tileImages[slotTypes[index]].getHeight()) + ((tileImages[slotTypes[index]].getHeight() * 4) / 5), Graphics.TOP | Graphics.LEFT);
+					g.setClip(slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), slotY[index] - banditImages[slotTypes[index]].getHeight(), banditImages[slotTypes[index]].getWidth(), banditImages[slotTypes[index]].getHeight());
+					g.drawImage(banditImages[slotTypes[index]], slotX[index] - (banditImages[slotTypes[index]].getWidth() >> 1), (slotY[index] - banditImages[slotTypes[index]].getHeight()) + ((banditImages[slotTypes[index]].getHeight() * 4) / 5), Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
@@ -278,15 +278,15 @@ public final class MoleGame
 			case 0x35:
 				// Hit animation for regular mole
 				if (System.currentTimeMillis() - slotTimes[index] < Levels.hitTime[GameCanvas.round] / 5)
-					drawImageCentered(g, tileFrames[slotTypes[index]][0], slotX[index], slotY[index]);
+					drawImageCentered(g, banditFrames[slotTypes[index]][0], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < (2 * Levels.hitTime[GameCanvas.round]) / 5)
-					drawImageCentered(g, tileFrames[slotTypes[index]][1], slotX[index], slotY[index]);
+					drawImageCentered(g, banditFrames[slotTypes[index]][1], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < (3 * Levels.hitTime[GameCanvas.round]) / 5)
-					drawImageCentered(g, tileFrames[slotTypes[index]][2], slotX[index], slotY[index]);
+					drawImageCentered(g, banditFrames[slotTypes[index]][2], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < (4 * Levels.hitTime[GameCanvas.round]) / 5)
-					drawImageCentered(g, tileFrames[slotTypes[index]][3], slotX[index], slotY[index]);
+					drawImageCentered(g, banditFrames[slotTypes[index]][3], slotX[index], slotY[index]);
 				else if (System.currentTimeMillis() - slotTimes[index] < Levels.hitTime[GameCanvas.round])
-					drawImageCentered(g, tileFrames[slotTypes[index]][4], slotX[index], slotY[index]);
+					drawImageCentered(g, banditFrames[slotTypes[index]][4], slotX[index], slotY[index]);
 				else
 				{
 					slotStates[index] = 0x36;
@@ -307,19 +307,19 @@ public final class MoleGame
 
 	public static void loadImages()
 	{
-		tileImages = new Image[4];
-		tileFrames = new Image[4][5];
-		hitFrames = new Image[5];
+		banditImages = new Image[4];
+		banditFrames = new Image[4][5];
+		hostageFrames = new Image[5];
 
 		for (int i = 0; i < 5; i++)
 		{
 			try
 			{
-				tileFrames[0][i] = Image.createImage("/tAd" + (i + 1) + ".png");
-				tileFrames[1][i] = Image.createImage("/tBd" + (i + 1) + ".png");
-				tileFrames[2][i] = Image.createImage("/tCd" + (i + 1) + ".png");
-				tileFrames[3][i] = Image.createImage("/tDd" + (i + 1) + ".png");
-				hitFrames[i] = Image.createImage("/hd" + (i + 1) + ".png");
+				banditFrames[0][i] = Image.createImage("/tAd" + (i + 1) + ".png");
+				banditFrames[1][i] = Image.createImage("/tBd" + (i + 1) + ".png");
+				banditFrames[2][i] = Image.createImage("/tCd" + (i + 1) + ".png");
+				banditFrames[3][i] = Image.createImage("/tDd" + (i + 1) + ".png");
+				hostageFrames[i] = Image.createImage("/hd" + (i + 1) + ".png");
 			}
 			catch (final Exception e)
 			{
@@ -329,11 +329,11 @@ public final class MoleGame
 
 		try
 		{
-			tileImages[0] = Image.createImage("/tA.png");
-			tileImages[1] = Image.createImage("/tB.png");
-			tileImages[2] = Image.createImage("/tC.png");
-			tileImages[3] = Image.createImage("/tD.png");
-			pitImage = Image.createImage("/h.png");
+			banditImages[0] = Image.createImage("/tA.png");
+			banditImages[1] = Image.createImage("/tB.png");
+			banditImages[2] = Image.createImage("/tC.png");
+			banditImages[3] = Image.createImage("/tD.png");
+			hostageImage = Image.createImage("/h.png");
 		}
 		catch (final Exception e)
 		{
@@ -360,8 +360,8 @@ public final class MoleGame
 		slotTimes = new long[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		slotTypes = new short[] { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
-		introBytes = TextRenderer.getText(66, TextRenderer.key);
-		introChars = TextRenderer.layout(introBytes, 0, introBytes.length, (9 * GameCanvas.screenWidth) / 10);
+		rapidFireBytes = TextRenderer.getText(66, TextRenderer.table);
+		rapidFireLines = TextRenderer.layout(rapidFireBytes, 0, rapidFireBytes.length, (9 * GameCanvas.screenWidth) / 10);
 	}
 
 	private static void updateGame()
@@ -373,11 +373,11 @@ public final class MoleGame
 			{
 				GameCanvas.state = GameCanvas.STATE_BEFORE_DUEL;
 
-				BaseScreen.textBytes = TextRenderer.getText(51 + (2 * GameCanvas.round) % 5, TextRenderer.key);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + GameCanvas.round % 4, TextRenderer.key), (byte) -1);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.key), (byte) -2);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.key), (byte) -2);
-				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.key), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.getText(51 + (2 * GameCanvas.round) % 5, TextRenderer.table);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(56 + GameCanvas.round % 4, TextRenderer.table), (byte) -1);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(60, TextRenderer.table), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(61, TextRenderer.table), (byte) -2);
+				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(49, TextRenderer.table), (byte) -2);
 				BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.encode("$" + Levels.rewards[GameCanvas.round]), (byte) -1);
 				BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
 				GameCanvas.stateTime = System.currentTimeMillis();
@@ -399,8 +399,8 @@ public final class MoleGame
 		{
 			GameCanvas.state = GameCanvas.STATE_ROUND_LOST;
 
-			BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.key);
-			BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.key), (byte) -2);
+			BaseScreen.textBytes = TextRenderer.getText(35, TextRenderer.table);
+			BaseScreen.textBytes = TextRenderer.concat(BaseScreen.textBytes, TextRenderer.getText(62, TextRenderer.table), (byte) -2);
 			BaseScreen.textLines = TextRenderer.layout(BaseScreen.textBytes, 0, BaseScreen.textBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			GameCanvas.stateTime = System.currentTimeMillis();
 
@@ -463,7 +463,7 @@ public final class MoleGame
 				if (slotTypes[i] != 4) // Not special
 					CoinPool.add(slotX[i], slotY[i]);
 
-				if (slotTypes[i] == 4 && specialReady)
+				if (slotTypes[i] == 4 && specialImmune)
 					continue;
 
 				slotStates[i] = 0x35;
@@ -504,8 +504,8 @@ public final class MoleGame
 		{
 			cachedRemaining = Levels.totalMoles[GameCanvas.round] - completedCount;
 			remainingTextBytes = TextRenderer.encode("" + cachedRemaining);
-			remainingTextBytes = TextRenderer.concat(remainingTextBytes, TextRenderer.getText(40, TextRenderer.key), (byte) -1);
-			remainingTextChars = TextRenderer.layout(remainingTextBytes, 0, remainingTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
+			remainingTextBytes = TextRenderer.concat(remainingTextBytes, TextRenderer.getText(40, TextRenderer.table), (byte) -1);
+			remainingTextLines = TextRenderer.layout(remainingTextBytes, 0, remainingTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			remainingTextTime = System.currentTimeMillis();
 		}
 
@@ -514,16 +514,16 @@ public final class MoleGame
 		{
 			cachedSpecialLeft = Levels.specialTargets[GameCanvas.round] - specialCompletedCount;
 			specialTextBytes = TextRenderer.encode("" + cachedSpecialLeft);
-			specialTextBytes = TextRenderer.concat(specialTextBytes, TextRenderer.getText(41, TextRenderer.key), (byte) -1);
-			specialTextChars = TextRenderer.layout(specialTextBytes, 0, specialTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
+			specialTextBytes = TextRenderer.concat(specialTextBytes, TextRenderer.getText(41, TextRenderer.table), (byte) -1);
+			specialTextLines = TextRenderer.layout(specialTextBytes, 0, specialTextBytes.length, (9 * GameCanvas.screenWidth) / 10);
 			specialTextTime = System.currentTimeMillis();
 		}
 
-		// Four hits within two seconds show the intro text, at most once every 15 seconds
-		if (System.currentTimeMillis() - recentHitTimes[0] < 2000 && System.currentTimeMillis() - Paddle.idleSince > 15000)
+		// Four hits within two seconds show the rapid fire text, at most once every 15 seconds
+		if (System.currentTimeMillis() - recentHitTimes[0] < 2000 && System.currentTimeMillis() - Paddle.rapidFireStart > 15000)
 		{
-			introTextTime = System.currentTimeMillis();
-			Paddle.idleSince = System.currentTimeMillis();
+			rapidFireTextTime = System.currentTimeMillis();
+			Paddle.rapidFireStart = System.currentTimeMillis();
 		}
 	}
 
@@ -532,12 +532,12 @@ public final class MoleGame
 		updateTexts();
 
 		if (System.currentTimeMillis() - remainingTextTime < 2000)
-			TextRenderer.drawText(g, remainingTextBytes, remainingTextChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) - 20 }, 1);
+			TextRenderer.drawText(g, remainingTextBytes, remainingTextLines, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 60, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) - 20 }, 1);
 
 		if (System.currentTimeMillis() - specialTextTime < 2000)
-			TextRenderer.drawText(g, specialTextBytes, specialTextChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) + 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 60 }, 1);
+			TextRenderer.drawText(g, specialTextBytes, specialTextLines, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) + 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 60 }, 1);
 
-		if (System.currentTimeMillis() - introTextTime < 2000)
-			TextRenderer.drawText(g, introBytes, introChars, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 20 }, 1);
+		if (System.currentTimeMillis() - rapidFireTextTime < 2000)
+			TextRenderer.drawText(g, rapidFireBytes, rapidFireLines, 0, new int[] { 0, (GameCanvas.screenHeight >> 1) - 20, GameCanvas.screenWidth, (GameCanvas.screenHeight >> 1) + 20 }, 1);
 	}
 }

@@ -3,20 +3,20 @@ import javax.microedition.lcdui.Image;
 
 public final class Paddle {
     public static long lastFireTime = 0;
-    public static long lastThrowTime = 0;
-    public static long chargeStart = 0;
+    public static long lastShotTime = 0;
+    public static long reloadStart = 0;
     public static long moveStartTime = 0;
-    public static int centerX = GameCanvas.screenWidth >> 1;
+    public static int moveStartX = GameCanvas.screenWidth >> 1;
     public static int posX;
     public static int power;
     public static boolean maxPower;
-    public static boolean charging;
+    public static boolean reloading;
     public static boolean movingLeft = false;
     public static boolean movingRight = false;
     public static Image[] images;
-    public static long idleSince = 0;
+    public static long rapidFireStart = 0;
     public static boolean boosted = false;
-    public static int chargeWindow;
+    public static int reloadTime;
     public static int fireInterval;
 
     public static void loadImages() {
@@ -32,39 +32,39 @@ public final class Paddle {
 
     public static void draw(Graphics g) {
         int firePhase = 0;
-        if (System.currentTimeMillis() - idleSince >= 15000 && !boosted) {
-            chargeWindow = 2000;
+        if (System.currentTimeMillis() - rapidFireStart >= 15000 && !boosted) {
+            reloadTime = 2000;
             fireInterval = 1000;
         } else {
-            chargeWindow = 500;
+            reloadTime = 500;
             fireInterval = 500;
         }
         if (Ammo.count == 0) {
-            charging = true;
-            chargeStart = System.currentTimeMillis();
+            reloading = true;
+            reloadStart = System.currentTimeMillis();
         }
 
         if (movingLeft && !movingRight) {
-            if (centerX - (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000) >= images[0].getWidth() >> 1) {
-                posX = centerX - (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000);
+            if (moveStartX - (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000) >= images[0].getWidth() >> 1) {
+                posX = moveStartX - (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000);
             }
-        } else if (movingRight && !movingLeft && centerX + (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000) <= BaseScreen.screenWidth - (images[0].getWidth() >> 1)) {
-            posX = centerX + (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000);
+        } else if (movingRight && !movingLeft && moveStartX + (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000) <= BaseScreen.screenWidth - (images[0].getWidth() >> 1)) {
+            posX = moveStartX + (int) (Levels.paddleSpeed[GameCanvas.round] * (System.currentTimeMillis() - moveStartTime) / 1000);
         }
 
-        if (charging) {
-            if (System.currentTimeMillis() - chargeStart > chargeWindow) {
-                charging = false;
+        if (reloading) {
+            if (System.currentTimeMillis() - reloadStart > reloadTime) {
+                reloading = false;
                 lastFireTime = System.currentTimeMillis();
                 Ammo.count -= 1;
                 int barrelX = posX - (images[0].getWidth() >> 1) + 5;
                 Ammo.fire(barrelX);
-                lastThrowTime = System.currentTimeMillis();
+                lastShotTime = System.currentTimeMillis();
             } else {
-                // Ammo counter refills step by step while charging
+                // Ammo counter refills step by step while reloading
                 int i = 12;
                 while (i >= 1) {
-                    if (System.currentTimeMillis() - chargeStart <= i * chargeWindow / 12) {
+                    if (System.currentTimeMillis() - reloadStart <= i * reloadTime / 12) {
                         Ammo.count = i;
                     }
                     --i;
@@ -86,7 +86,7 @@ public final class Paddle {
                 Ammo.count -= 1;
                 int barrelX = posX - (images[0].getWidth() >> 1) + 5;
                 Ammo.fire(barrelX);
-                lastThrowTime = System.currentTimeMillis();
+                lastShotTime = System.currentTimeMillis();
             }
             if (movingLeft && !movingRight) {
                 if (posX > images[firePhase].getWidth() >> 1) {
@@ -97,11 +97,11 @@ public final class Paddle {
             }
             g.setClip(posX - (images[firePhase].getWidth() >> 1), BaseScreen.screenHeight - 3 - images[firePhase].getHeight(), images[firePhase].getWidth(), images[firePhase].getHeight());
             g.drawImage(images[firePhase], posX, BaseScreen.screenHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
-            if (System.currentTimeMillis() - lastThrowTime > fireInterval >> 1) {
+            if (System.currentTimeMillis() - lastShotTime > fireInterval >> 1) {
                 Ammo.count -= 1;
                 int barrelX = posX + (images[firePhase].getWidth() >> 1) - 5;
                 Ammo.fire(barrelX);
-                lastThrowTime = System.currentTimeMillis();
+                lastShotTime = System.currentTimeMillis();
             }
         }
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextRenderer {
 
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static byte[][] key;
+    public static byte[][] table;
 
     static {
         try {
@@ -34,15 +34,15 @@ public final class TextRenderer {
                     count++;
                 }
             }
-            key = new byte[count + 1][];
-            key[0] = new byte[0];
+            table = new byte[count + 1][];
+            table[0] = new byte[0];
             int id = 1;
             int start = 0;
             for (int i = 0; i <= size; i++) {
                 if (i == size || data[i] == '\n') {
                     int end = i > start && data[i - 1] == '\r' ? i - 1 : i;
-                    key[id] = new byte[end - start];
-                    System.arraycopy(data, start, key[id], 0, end - start);
+                    table[id] = new byte[end - start];
+                    System.arraycopy(data, start, table[id], 0, end - start);
                     id++;
                     start = i + 1;
                 }

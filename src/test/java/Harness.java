@@ -131,9 +131,9 @@ public abstract class Harness {
     public void clearKeyCodes() {
         Paddle.maxPower = false;
         Paddle.boosted = false;
-        Paddle.idleSince = 0;
+        Paddle.rapidFireStart = 0;
         MoleGame.recentHitTimes = new long[4];
-        MoleGame.specialReady = false;
+        MoleGame.specialImmune = false;
         DynamiteEffect.explodeTime = 0;
         DynamiteEffect.dynamiteActive = false;
         KeySequences.initSequences();

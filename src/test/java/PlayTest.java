@@ -33,17 +33,17 @@ public class PlayTest extends Harness {
     @Test
     public void klintFiresFromBothBarrelsReloadsAndFiresFasterAfterFourQuickHits() {
         play(0);
-        assertTrue("an empty magazine reloads", Paddle.charging);
-        Paddle.chargeStart = now() - Paddle.chargeWindow + 80;
+        assertTrue("an empty magazine reloads", Paddle.reloading);
+        Paddle.reloadStart = now() - Paddle.reloadTime + 80;
         frame();
-        assertEquals("refilled while charging", 12, Ammo.count);
-        Paddle.chargeStart -= 100;
+        assertEquals("refilled while reloading", 12, Ammo.count);
+        Paddle.reloadStart -= 100;
         Ammo.shots = 0;
         frame();
         assertEquals(11, Ammo.count);
         assertEquals(1, Ammo.shots);
         assertEquals(Paddle.posX - 7, Ammo.shotX[0]);
-        Paddle.lastThrowTime -= Paddle.fireInterval;
+        Paddle.lastShotTime -= Paddle.fireInterval;
         frame();
         assertEquals(10, Ammo.count);
         assertEquals(Paddle.posX + 7, Ammo.shotX[1]);
@@ -51,9 +51,9 @@ public class PlayTest extends Harness {
         assertEquals("rounds spent drawn", 0x404040, pixel(2 + 10 * 3, 121));
         Ammo.count = 0;
         frame();
-        assertTrue(Paddle.charging);
+        assertTrue(Paddle.reloading);
 
-        Paddle.idleSince = 0;
+        Paddle.rapidFireStart = 0;
         frame();
         assertEquals(1000, Paddle.fireInterval);
         for (int i = 0; i < 4; i++) {
@@ -62,8 +62,8 @@ public class PlayTest extends Harness {
         }
         frame();
         assertEquals(4, MoleGame.completedCount);
-        assertEquals("rapid fire", text(MoleGame.introBytes));
-        assertTrue(now() - MoleGame.introTextTime < 1000);
+        assertEquals("rapid fire", text(MoleGame.rapidFireBytes));
+        assertTrue(now() - MoleGame.rapidFireTextTime < 1000);
         frame();
         assertEquals(500, Paddle.fireInterval);
     }
@@ -132,7 +132,7 @@ public class PlayTest extends Harness {
         CoinPool.spawnTimes[0] -= 250;
         frame();
         assertEquals("the coin flies up", 1, CoinPool.count);
-        CoinPool.spawnTimes[0] -= (115 - 100 + Levels.speeds[1]) * 1000 / Levels.speeds[1] - 250;
+        CoinPool.spawnTimes[0] -= (115 - 100 + Levels.coinSpeed[1]) * 1000 / Levels.coinSpeed[1] - 250;
         frame();
         assertEquals(0, CoinPool.count);
         assertEquals(Levels.bonuses[1], CoinPool.score);
@@ -212,7 +212,7 @@ public class PlayTest extends Harness {
         assertTrue("matched once", Paddle.maxPower);
         key('0', '0', '3', '3', '3', '6', '0');
         frame();
-        assertTrue(MoleGame.specialReady);
+        assertTrue(MoleGame.specialImmune);
         key('0', '4', '6', '6', '6', '5', '5', '5', '3', '0');
         frame();
         assertTrue(Paddle.boosted);

@@ -53,7 +53,7 @@ public class RulesTest extends Harness {
 
         CoinPool.score = 0;
         CoinPool.add(x + 10, 100);
-        CoinPool.spawnTimes[0] -= (129 - 100 + Levels.speeds[0]) * 1000 / Levels.speeds[0];
+        CoinPool.spawnTimes[0] -= (129 - 100 + Levels.coinSpeed[0]) * 1000 / Levels.coinSpeed[0];
         frame();
         assertEquals(0, CoinPool.count);
         assertEquals(0, CoinPool.score);

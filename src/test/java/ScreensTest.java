@@ -13,20 +13,20 @@ public class ScreensTest extends Harness {
 
     @Test
     public void startRunsTheLoadingStepsThenShowsTheMenu() {
-        MoleGame.tileImages = null;
+        MoleGame.banditImages = null;
         KeySequences.keyHistory = null;
-        Ammo.ammo = 0;
+        Ammo.magazine = 0;
         BaseScreen.loadStep = 0;
         BaseScreen.current.setScreenMode(5);
         for (int i = 0; i < 4; i++) {
             assertEquals(5, BaseScreen.screenMode);
             frame();
         }
-        assertNotNull(MoleGame.tileImages[3]);
+        assertNotNull(MoleGame.banditImages[3]);
         assertNotNull(Paddle.images[2]);
         assertNotNull(Bullets.bulletImages[1]);
         assertNotNull(KeySequences.keyHistory);
-        assertEquals(12, Ammo.ammo);
+        assertEquals(12, Ammo.magazine);
         frame();
         assertEquals(0, BaseScreen.screenMode);
     }
@@ -108,8 +108,8 @@ public class ScreensTest extends Harness {
         assertEquals(1, GameCanvas.round);
         assertEquals(59, GameCanvas.state);
         assertEquals(10, MoleGame.hitCount);
-        assertEquals(2, MoleGame.bonusCount);
-        assertEquals(70, CoinPool.spareCount);
+        assertEquals(2, MoleGame.specialHitCount);
+        assertEquals(70, CoinPool.scoreTotal);
 
         GameCanvas.round = 11;
         winDuel();
